@@ -1,0 +1,101 @@
+package com.dorritix.app;
+
+import android.app.Activity;
+import android.util.Base64;
+
+import com.dorritix.MainApplication;
+import com.dorritix.model.BaseEvent;
+import com.dorritix.model.ContentDir;
+import com.dorritix.util.AppInstallUtil;
+import com.dorritix.util.FileUtil;
+
+import java.util.UUID;
+
+public class ShareHelper {
+    public static void shareContent(
+            Activity activity, String shareChannel,
+            String shareType, String shareTitle,
+            String shareContent, String shareUrl,
+            String base64ImageContent) {
+
+        String imgFileSave =
+                ContentDir.getSharePicPath(UUID.randomUUID().toString());
+
+
+        if (("1".equals(shareType)) || "2".equals(shareType)) {
+            boolean succ =
+                    FileUtil
+                        .writeBytes(
+                                Base64.decode(base64ImageContent, Base64.DEFAULT),
+                                imgFileSave);
+            if (!succ) {
+                org.greenrobot.eventbus.c_2.a().c(
+                        new BaseEvent("event_share_result",
+                                "50104"));
+                return;
+            }
+        }
+
+        if ("1".equals(shareChannel)) {
+            if ("3".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareText(0,shareContent);
+
+            } else if ("2".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareImage(0,imgFileSave);
+
+            } else {
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(0,shareTitle,imgFileSave,shareContent,shareUrl);
+            }
+
+        } else if ("2".equals(shareChannel)) {
+            if ("3".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareText(5,shareContent);
+
+            } else if ("2".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareImage(5,imgFileSave);
+
+            } else {
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(5,shareTitle,imgFileSave,shareContent,shareUrl);
+            }
+
+        } else if ("3".equals(shareChannel)) {
+
+            if ("3".equals(shareType)){
+                AppInstallUtil.openApp(activity, "com.tencent.mobileqq");
+
+            } else if ("2".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+
+            } else {
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+
+            }
+
+        } else if ("4".equals(shareChannel)) {
+            if ("3".equals(shareType)){
+                AppInstallUtil.openApp(activity, "com.tencent.mobileqq");
+
+            } else if ("2".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+
+            } else {
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+
+            }
+
+        } else if ("5".equals(shareChannel)) {
+            if ("3".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWeibo(activity,shareContent,"","","",activity);
+
+            } else if ("2".equals(shareType)){
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWeiboImage(activity,imgFileSave,activity);
+
+            } else {
+                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWeibo(activity,shareTitle,shareContent,shareUrl,imgFileSave,activity);
+
+            }
+
+        }
+
+    }
+}

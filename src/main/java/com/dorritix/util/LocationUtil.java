@@ -1,0 +1,51 @@
+package com.dorritix.util;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.support.v4.app.ActivityCompat;
+
+public class LocationUtil {
+
+    private static LocationManager locationManager;
+    private static LocationListener locationListener;
+    private static Location lastLocation;
+
+    /**
+     * Returns null unless the fine or coarse location check gives PERMISSION_GRANTED. Otherwise it
+     * falls back to the fix cached by an earlier call, which may also be null.
+     */
+    public static Location getLastLocation(Context context) {
+        //检查权限
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        int hasAccessFineLocationPermission = ActivityCompat.b(context,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Location l = null;
+        if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+
+        if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+            /*通过GPS获取位置*/
+            l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+        // Whenever the network provider is enabled, its result replaces the GPS result, even when
+        // it is null.
+        if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
+            /*通过Network获取位置*/
+            l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+
+        if (l != null) {
+            lastLocation = l;
+            return l;
+        } else {
+            return lastLocation;
+        }
+    }
+
+}
