@@ -263,7 +263,7 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
                 startActivity(intent);
                 return false;
             }
-            if (bridge.handleUrl(s)) {
+            if (bridge.interceptUrl(s)) {
                 return true;
             }
             return false;
@@ -289,7 +289,7 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
                 bridge.injectJs();
 
                 //通知JS已经就绪
-                bridge.fireEvent("LDJSBridgeServiceReady");
+                bridge.dispatchEvent("LDJSBridgeServiceReady");
             }
             pageStarted = false;
 

@@ -260,7 +260,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
 
 
             //启动本地服务器
-            LocalWebServer.start();
+            LocalWebServer.startServer();
 
             if ("0".equals(UserPrefs.getUserStoreDirectoryType())) {
                 pendingAction = 0;
@@ -571,7 +571,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                 sendLocation();
             } else {
                 // Permission request was denied.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     // 拒绝了，并选择了禁止再次弹窗;
                     sendLocationDenied();
 
@@ -1137,7 +1137,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             }
 
             if (isLocalStart) {
-                LocalWebServer.stop();
+                LocalWebServer.stopServer();
             }
         }
 
@@ -1232,7 +1232,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             JSBridgeParams orderInfo = eventWechatPayParams.orderInfo;
 
 
-            ShareHelper.initWeChatPay(this);
+            ShareHelper.registerWeChat(this);
             ShareHelper.payWeChat(orderInfo);
 
         } else if ("event_get_routerprx".equals(event.getCode())) {

@@ -80,7 +80,7 @@ public class DownloadService {
                     // An event is uploaded only when there is a network response, but every error
                     // path still ends with message 177.
                     if (volleyError.networkResponse != null) {
-                        if (volleyError.networkResponse.a == 408) {
+                        if (volleyError.networkResponse.statusCode == 408) {
                             LogUploader.getInstance().uploadEvent("getAppUpInfo请求超时");
 
                         } else {
@@ -93,19 +93,19 @@ public class DownloadService {
                 }
             }) {
                 @Override
-                public Map<String, String> g() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Content-Type", "application/json;charset=utf-8");
                     params.put("Accept", "application/json;charset=utf-8");
                     params.put("mossctx-AppVersion", "2080201");
                     params.put("mossctx-WebAppVersion", "2080201");
 
-                    return super.g();
+                    return super.getHeaders();
                 }
 
             };
 
-            MainApplication.getRequestQueue().a(jr);
+            MainApplication.getRequestQueue().add(jr);
         }
     }
 }

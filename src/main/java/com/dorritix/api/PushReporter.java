@@ -74,7 +74,7 @@ public class PushReporter {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (volleyError.networkResponse != null) {
-                        if (volleyError.networkResponse.a == 408) {
+                        if (volleyError.networkResponse.statusCode == 408) {
                             LogUploader.getInstance().uploadEvent("registerAliasName请求超时");
                         } else {
                             LogUploader.getInstance().uploadEvent("registerAliasName返回非200的错误");
@@ -86,19 +86,19 @@ public class PushReporter {
                 }
             }) {
                 @Override
-                public Map<String, String> g() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Content-Type", "application/json;charset=utf-8");
                     params.put("Accept", "application/json;charset=utf-8");
                     params.put("mossctx-AppVersion", "2080201");
                     params.put("mossctx-WebAppVersion", "2080201");
 
-                    return super.g();
+                    return super.getHeaders();
                 }
 
             };
 
-            MainApplication.getRequestQueue().a(jr);
+            MainApplication.getRequestQueue().add(jr);
         }
     }
 
@@ -164,7 +164,7 @@ public class PushReporter {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (volleyError.networkResponse != null) {
-                        if (volleyError.networkResponse.a == 408) {
+                        if (volleyError.networkResponse.statusCode == 408) {
                             LogUploader.getInstance().uploadEvent("pushCallback请求超时");
                         } else {
                             LogUploader.getInstance().uploadEvent("pushCallback返回非200的错误");
@@ -175,19 +175,19 @@ public class PushReporter {
                 }
             }) {
                 @Override
-                public Map<String, String> g() throws AuthFailureError {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("Content-Type", "application/json;charset=utf-8");
                     params.put("Accept", "application/json;charset=utf-8");
                     params.put("mossctx-AppVersion", "2080201");
                     params.put("mossctx-WebAppVersion", "2080201");
 
-                    return super.g();
+                    return super.getHeaders();
                 }
 
             };
 
-            MainApplication.getRequestQueue().a(jr);
+            MainApplication.getRequestQueue().add(jr);
         }
     }
 

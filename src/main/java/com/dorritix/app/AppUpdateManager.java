@@ -66,13 +66,13 @@ public class AppUpdateManager implements View.OnClickListener {
 
         @Override
         public void run() {
-            DebugLog.log("AppManager", "_downLoadThread--下载开始");
+            DebugLog.logDebugTagged("AppManager", "_downLoadThread--下载开始");
             FileOutputStream fos = null;
             InputStream input = null;
             HttpURLConnection connection = null;
             try {
                 URL u = new URL(apkUrl);
-                DebugLog.log("AppManager", "_downLoadThread--下载Url" + apkUrl);
+                DebugLog.logDebugTagged("AppManager", "_downLoadThread--下载Url" + apkUrl);
 
                 connection = (HttpURLConnection) u.openConnection();
                 connection.setRequestProperty("Accept-Encoding", "identity");
@@ -247,8 +247,8 @@ public class AppUpdateManager implements View.OnClickListener {
         }
     };
 
-    public void bindDownloadService() {
-        DownloadService.requestAppUpdate(MainApplication.UMENG_CHANNEL, handler);
+    public void checkUpdate() {
+        DownloadService.requestAppUpdate(MainApplication.umengChannel, handler);
     }
 
     public void showUpdateDialog(final Context context, final int upgradeType, String content, final boolean force) {
@@ -283,7 +283,7 @@ public class AppUpdateManager implements View.OnClickListener {
      */
     public void dismissProgressDialog() {
         if (progressDialog != null) {
-            progressDialog.dismissConfirmCancel();
+            progressDialog.dismissConfirmDialog();
             progressDialog = null;
         }
     }
@@ -363,7 +363,7 @@ public class AppUpdateManager implements View.OnClickListener {
             FileOutputStream fos = null;
             try {
                 URL u = new URL(url);
-                DebugLog.log("AppManager", "_downLoadThread--下载Url" + url);
+                DebugLog.logDebugTagged("AppManager", "_downLoadThread--下载Url" + url);
 
                 connection = (HttpURLConnection) u.openConnection();
                 connection.setRequestProperty("Accept-Encoding", "identity");
@@ -437,7 +437,7 @@ public class AppUpdateManager implements View.OnClickListener {
                     .getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        NotificationCompat.b_2 notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建渠道
             // 注意，这里的channel_id不是用于显示的，而channel 才是通知渠道的中文名称。channel_id是为了应用区分通知渠道而使用的，这里随便定个唯一id即可
@@ -446,28 +446,28 @@ public class AppUpdateManager implements View.OnClickListener {
             NotificationChannel mChannel = new NotificationChannel(channel_id,
                     channel, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(mChannel);
-            notificationBuilder = new NotificationCompat.b_2(context, channel_id);
+            notificationBuilder = new NotificationCompat.Builder(context, channel_id);
         } else {
-            notificationBuilder = new NotificationCompat.b_2(
+            notificationBuilder = new NotificationCompat.Builder(
                     context);
-            notificationBuilder.c(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        notificationBuilder.a(R.mipmap.ic_launcher).a(
-                true).d("开始下载海豚优惠").a(when);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher).setOnlyAlertOnce(
+                true).setTicker("开始下载海豚优惠").setWhen(when);
 
         RemoteViews view = new RemoteViews(
                 context.getPackageName(),
                 R.layout.download_notification_layout);
 
         view.setTextViewText(R.id.textView_appName, context
-                .getString(com.huawei.hms.stats.R.string.app_name));
+                .getString(R.string.app_name));
 
         view.setTextViewText(R.id.textView_downloadProgress, progress
                 + "%");
         view.setProgressBar(R.id.progressbar_download, 100, progress, true);
-        notificationBuilder.a(view);
-        notificationBuilder.b(view);
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationBuilder.setCustomContentView(view);
+        notificationBuilder.setCustomBigContentView(view);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     public void installApk(String savePath) {

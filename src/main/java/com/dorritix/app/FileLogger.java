@@ -116,33 +116,33 @@ public class FileLogger {
   }
 
   private void initLogger() {
-    b.a.a.a.a.b_2 logConfigurator = new b.a.a.a.a.b_2();
+    de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
 
     logConfigurator
-        .a(1);
+        .setMaxBackupSize(1);
     // 设置每个文件最大值 100MB
-      logConfigurator.a(104857600L);
+      logConfigurator.setMaxFileSize(104857600L);
     // 保存到文件
     String fileName = getLogFileName();
-    logConfigurator.c(
+    logConfigurator.setFileName(
         ContentDir.getLogSaveDir()
             + fileName);
     // 设置根日志级别。
-    logConfigurator.a(Level.DEBUG);
+    logConfigurator.setRootLevel(Level.DEBUG);
     // 解析日志级别。
     Level level = Level.toLevel("ALL", Level.ALL);
-    logConfigurator.a(true);
-    logConfigurator.b(false);
+    logConfigurator.setUseFileAppender(true);
+    logConfigurator.setUseLogCatAppender(false);
 
-    logConfigurator.a(
+    logConfigurator.setLevel(
         "courier_helper", level);
 
     // %r:程序启动后的毫秒 %d:HH:mm:ss,SSS格式日期 %t:线程名称 %p:优先级
     // %c:logger名称 %l:调用方法行数和类名 %m:日志信息 %n:换行
     logConfigurator
-        .a("%d{yyyy-MM-dd HH:mm:ss.SSS};%-5p;%r; [%t]%l %m%n");
-    logConfigurator.b("%-5p %m%n");
-    logConfigurator.a();
+        .setFilePattern("%d{yyyy-MM-dd HH:mm:ss.SSS};%-5p;%r; [%t]%l %m%n");
+    logConfigurator.setLogCatPattern("%-5p %m%n");
+    logConfigurator.configure();
 
     logger = Logger.getLogger(
         "courier_helper");

@@ -38,7 +38,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // useEventBus() must return the same value here and in onDestroy, otherwise registration
         // and unregistration fall out of step.
         if (useEventBus())
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
 
     }
 
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (useEventBus()) {
             // Unregistration happens before super.onDestroy, so no events are delivered while
             // teardown runs.
-            EventBus.a().b(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         MainApplication.getInstance().removeActivity(BaseActivity.this);
@@ -127,6 +127,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         if (webView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(webView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    /**
+     * 暂停WebView
+     */
+    protected void pauseWebView(WebView webView) {
+        if (webView != null) {
+            hideKeyboard(webView);
+            webView.onPause();
         }
     }
 

@@ -103,7 +103,7 @@ public class DataHelper {
         }
         try {
             WebAppDataDao dao = getDaoSession().getWebAppDataDao();
-            dao.c(data);
+            dao.insertOrReplace(data);
         } catch (SQLiteFullException e) {
             Toast.makeText(MainApplication.getInstance(), SQLITE_FULL, Toast.LENGTH_SHORT).show();
         } catch (SQLiteException e) {
@@ -117,8 +117,8 @@ public class DataHelper {
         }
         try {
             WebAppDataDao dao = getDaoSession().getWebAppDataDao();
-            WebAppData data = dao.e().a(WebAppDataDao.Properties.Key.a(key))
-                    .d();
+            WebAppData data = dao.queryBuilder().where(WebAppDataDao.Properties.Key.eq(key))
+                    .unique();
             // Null means the database is closed; an empty string means no row for the key or a
             // failed query.
             return data != null ? data.getValue() : "";
@@ -138,7 +138,7 @@ public class DataHelper {
             }
             try {
                 WebAppDataDao dao = getDaoSession().getWebAppDataDao();
-                List<WebAppData> webAppDataList = dao.e().c();
+                List<WebAppData> webAppDataList = dao.queryBuilder().list();
                 for (WebAppData appData : webAppDataList) {
                     String value = appData.getValue();
                     valueList.add(value);
@@ -158,7 +158,7 @@ public class DataHelper {
         }
         // There is no try block here, so database errors reach the caller.
         WebAppDataDao dao = getDaoSession().getWebAppDataDao();
-        dao.e(key);
+        dao.deleteByKey(key);
     }
 
     public synchronized void deleteAllWebAppData() {
@@ -166,7 +166,7 @@ public class DataHelper {
             return;
         }
         WebAppDataDao dao = getDaoSession().getWebAppDataDao();
-        dao.d();
+        dao.deleteAll();
     }
 
     // --------------------------------------------------NotifyMessageBean--------------------------------------------
@@ -177,7 +177,7 @@ public class DataHelper {
         }
         try {
             NotifyMessageBeanDao dao = getDaoSession().getNotifyMessageBeanDao();
-            dao.c(bean);
+            dao.insertOrReplace(bean);
         } catch (SQLiteFullException e) {
             Toast.makeText(MainApplication.getInstance(), SQLITE_FULL, Toast.LENGTH_SHORT).show();
         } catch (SQLiteException e) {
@@ -193,7 +193,7 @@ public class DataHelper {
         }
         try {
             NotifyMessageBeanDao dao = getDaoSession().getNotifyMessageBeanDao();
-            valueList = dao.e().c();
+            valueList = dao.queryBuilder().list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class DataHelper {
             return;
         }
         NotifyMessageBeanDao dao = getDaoSession().getNotifyMessageBeanDao();
-        dao.d();
+        dao.deleteAll();
     }
 
 }

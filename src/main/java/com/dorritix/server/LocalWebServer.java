@@ -29,7 +29,7 @@ public class LocalWebServer extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
-        String uri = session.f();
+        String uri = session.getUri();
         Log.e("请求本地资源文件开始：", uri);
         if (TextUtils.isEmpty(uri)) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/html", notFoundHtml());
@@ -91,7 +91,7 @@ public class LocalWebServer extends NanoHTTPD {
         return msg;
     }
 
-    public static void start() {
+    public static void startServer() {
         if (instance == null) {
             try {
                 instance = new LocalWebServer();
@@ -100,27 +100,27 @@ public class LocalWebServer extends NanoHTTPD {
             }
         }
         try {
-            if (!instance.e()) {
-                instance.g();
+            if (!instance.isAlive()) {
+                instance.start();
             }
             DebugLog.logDebugTagged("NanoWebService", "The server started.");
         } catch (Exception e) {
-            instance.h();
+            instance.stop();
             DebugLog.logDebugTagged("NanoWebService", "The server could not start. e " +
                     "= " + e.toString());
         }
     }
 
     public static int getPort() {
-        if (instance != null && instance.e()) {
-            port = instance.d();
+        if (instance != null && instance.isAlive()) {
+            port = instance.getListeningPort();
         }
         return port;
     }
 
-    public static void stop() {
-        if (instance != null && instance.e()) {
-            instance.h();
+    public static void stopServer() {
+        if (instance != null && instance.isAlive()) {
+            instance.stop();
             DebugLog.logDebugTagged("NanoWebService", "stop service");
         }
     }

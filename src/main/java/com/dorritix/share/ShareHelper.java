@@ -109,7 +109,7 @@ public class ShareHelper {
         // Global does not stay marked as opening a mini program.
         if (!wxApi.isWXAppInstalled()) {
             //未安装微信或微信版本过低
-            EventBus.getDefault().c(new BaseEvent("event_share_result", 1));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", 1));
 
             Global.isOpenWXMiNiProgram = false;
             return;
@@ -118,10 +118,10 @@ public class ShareHelper {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originId; // 填小程序原始id
         req.path = path;                  ////拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         if (!wxApi.sendReq(req)) {
             //打开微信小程序失败
-            EventBus.getDefault().c(new BaseEvent("event_share_result", 2));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", 2));
 
             Global.isOpenWXMiNiProgram = false;
         }
@@ -136,7 +136,7 @@ public class ShareHelper {
         // registration.
         if (!AppInstallUtil.isAppInstalled(context, "com.tencent.mm")) {
             //未安装微信
-            EventBus.getDefault().c(new BaseEvent("event_share_result", 1));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", 1));
 
             return;
         }
@@ -147,7 +147,7 @@ public class ShareHelper {
 
         // Code 0 is raised as soon as startActivity returns. WeChat actually coming to the front
         // is not confirmed.
-        EventBus.getDefault().c(new BaseEvent("event_share_result", 0));
+        EventBus.getDefault().post(new BaseEvent("event_share_result", 0));
     }
 
     /**
@@ -163,7 +163,7 @@ public class ShareHelper {
         }
 
         if (!wxApi.isWXAppInstalled()) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
             return;
         }
 
@@ -208,7 +208,7 @@ public class ShareHelper {
         if (wxApi.sendReq(req)) {//调用api接口发送数据到微信
             Global.isApplyWX = true;
         } else {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
         }
     }
 
@@ -246,7 +246,7 @@ public class ShareHelper {
             if (wxApi.sendReq(req)) {//调用api接口发送数据到微信
                 Global.isApplyWX = true;
             } else {
-                EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+                EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
             }
         } finally {
             thumb.recycle();
@@ -265,7 +265,7 @@ public class ShareHelper {
         if (!wxApi.isWXAppInstalled()) {
             // Login uses its own not-installed code, 70303, instead of the 50101 used by the share
             // methods.
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "70303"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "70303"));
             return;
         }
 
@@ -278,7 +278,7 @@ public class ShareHelper {
         if (wxApi.sendReq(req)) {//调用api接口发送数据到微信
             Global.isApplyWX = true;
         } else {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
         }
     }
 
@@ -295,7 +295,7 @@ public class ShareHelper {
         }
 
         if (!wxApi.isWXAppInstalled()) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
             return;
         }
 
@@ -320,7 +320,7 @@ public class ShareHelper {
         }
 
         if (!wxApi.isWXAppInstalled()) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
             return;
         }
 
@@ -356,7 +356,7 @@ public class ShareHelper {
             bmp = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes), null, options);
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
             return;
         }
 
@@ -377,7 +377,7 @@ public class ShareHelper {
             if (wxApi.sendReq(req)) {//调用api接口发送数据到微信
                 Global.isApplyWX = true;
             } else {
-                EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+                EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
             }
         } finally {
             // The bitmap is recycled after sendReq has returned, whether or not sending succeeded.
@@ -410,7 +410,7 @@ public class ShareHelper {
         }
 
         if (!weiboApi.isWeiboAppInstalled()) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
             return;
         }
 
@@ -437,7 +437,7 @@ public class ShareHelper {
                     mediaObject.thumbData = ImageUtils.compressToBytes(latticeImgPath, 32L);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+                    EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
                     return;
                 }
             }
@@ -455,7 +455,7 @@ public class ShareHelper {
         request.multiMessage = weiboMessage;
 
         if (!weiboApi.sendRequest(activity, request)) {//调用api接口发送数据到微博
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
         }
     }
 
@@ -472,7 +472,7 @@ public class ShareHelper {
         }
 
         if (!weiboApi.isWeiboAppInstalled()) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
             return;
         }
 
@@ -484,7 +484,7 @@ public class ShareHelper {
         // before any request is built.
         Bitmap src = BitmapFactory.decodeFile(loacalPath);
         if (src == null) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
             return;
         }
         Bitmap bitmap = ImageUtils.scaleBitmap(800.0F, 600.0F, src);
@@ -496,7 +496,7 @@ public class ShareHelper {
             request.multiMessage = weiboMessage;
 
             if (!weiboApi.sendRequest(activity, request)) {//调用api接口发送数据到微博
-                EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+                EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
             }
         } finally {
             bitmap.recycle();
@@ -563,7 +563,7 @@ public class ShareHelper {
             } else {
                 // Payment failure raises the String "2", unlike the 50103 used by the share
                 // methods.
-                EventBus.getDefault().c(new BaseEvent("event_share_result", "2"));
+                EventBus.getDefault().post(new BaseEvent("event_share_result", "2"));
             }
 
     }
@@ -584,7 +584,7 @@ public class ShareHelper {
      */
     public void shareToQQ(Activity pActivity, int shareScene, String title, String summary, String targetUrl, String imageUrl, Context context) {
         if (!AppInstallUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
 
             return;
         }
@@ -627,7 +627,7 @@ public class ShareHelper {
      */
     public void shareToQZone(Activity pActivity, int scene, String title, String desc, String siteUrl, String imageLocalUrl, Context context) {
         if (!AppInstallUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50101"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
 
             return;
         }
@@ -661,17 +661,17 @@ public class ShareHelper {
         @Override
         public void onComplete(Object o) {
             //分享成功回调
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "0"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "0"));
         }
 
         @Override
         public void onError(UiError e) {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50103"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
         }
 
         @Override
         public void onCancel() {
-            EventBus.getDefault().c(new BaseEvent("event_share_result", "50102"));
+            EventBus.getDefault().post(new BaseEvent("event_share_result", "50102"));
         }
     }
 }

@@ -21,11 +21,11 @@ public class LocationUtil {
     public static Location getLastLocation(Context context) {
         //检查权限
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        int hasAccessFineLocationPermission = ActivityCompat.b(context,
+        int hasAccessFineLocationPermission = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         Location l = null;
         if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.b(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 

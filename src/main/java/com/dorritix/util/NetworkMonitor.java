@@ -18,7 +18,7 @@ public class NetworkMonitor {
     private static final Pattern ipPattern = Pattern.compile("^(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$");
 
     /**
-     * Sets MainApplication.networkType and passes a matching BaseEvent to c_2.a().c. Nothing
+     * Sets MainApplication.networkType and passes a matching BaseEvent to EventBus.getDefault().post. Nothing
      * changes when the ConnectivityManager is null.
      */
     public static void updateNetworkState(Context context) {
@@ -45,7 +45,7 @@ public class NetworkMonitor {
                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                 case TelephonyManager.NETWORK_TYPE_IDEN:    // api<8 : replace by 11
                     MainApplication.networkType = "2g";
-                    org.greenrobot.eventbus.c_2.a().c(new BaseEvent("event_wifi_state_change", "2g"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "2g"));
                     break;
 
                 case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -58,29 +58,29 @@ public class NetworkMonitor {
                 case TelephonyManager.NETWORK_TYPE_EHRPD:  // api<11 : replace by 14
                 case TelephonyManager.NETWORK_TYPE_HSPAP:  // api<13 : replace by 15
                     MainApplication.networkType = "3g";
-                    org.greenrobot.eventbus.c_2.a().c(new BaseEvent("event_wifi_state_change", "3g"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "3g"));
                     break;
 
                 case TelephonyManager.NETWORK_TYPE_LTE:    // api<11 : replace by 13
                     MainApplication.networkType = "4g";
-                    org.greenrobot.eventbus.c_2.a().c(new BaseEvent("event_wifi_state_change", "4g"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "4g"));
                     break;
 
                 // Any type not listed above, including NETWORK_TYPE_UNKNOWN, is reported as
                 // "unknown".
                 default:
                     MainApplication.networkType = "unknown";
-                    org.greenrobot.eventbus.c_2.a().c(new BaseEvent("event_wifi_state_change", "unknown"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "unknown"));
                 }
                 
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     MainApplication.networkType = "wifi";
-                    org.greenrobot.eventbus.c_2.a().c(new BaseEvent("event_wifi_state_change", "wifi"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "wifi"));
                 }
 
             } else {
                 MainApplication.networkType = "none";
-                org.greenrobot.eventbus.c_2.a().c(new BaseEvent("event_wifi_state_change", "none"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "none"));
             }
         }
     }

@@ -11,7 +11,7 @@ import com.dorritix.util.FileUtil;
 
 import java.util.UUID;
 
-public class ShareHelper {
+public class ShareManager {
     public static void shareContent(
             Activity activity, String shareChannel,
             String shareType, String shareTitle,
@@ -29,7 +29,7 @@ public class ShareHelper {
                                 Base64.decode(base64ImageContent, Base64.DEFAULT),
                                 imgFileSave);
             if (!succ) {
-                org.greenrobot.eventbus.c_2.a().c(
+                org.greenrobot.eventbus.EventBus.getDefault().post(
                         new BaseEvent("event_share_result",
                                 "50104"));
                 return;

@@ -1,0 +1,195 @@
+package com.dorritix.util;
+
+import android.text.TextUtils;
+
+import com.aliyun.sls.android.sdk.LogException;
+import com.dorritix.model.ContentDir;
+import com.dorritix.util.executor.AsyncExecutors;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Event records (H297 app start, H298 app stop, H299 first home page load): LogUploader's twin for
+ * them. Each record is a line "time\tcode" in a daily file under ContentDir.getAliYunLogSaveDir();
+ * flush() uploads the files in batches through LogUploader's app client to its error store,
+ * resuming across runs from the path and line offset kept in UserPrefs.
+ */
+public class AliyunLogger {
+    private static AliyunLogger instance;
+    // One upload chain at a time; a flush asked for during it runs the chain once more at its end.
+    private boolean uploading;
+    private boolean flushAgain;
+
+    public static AliyunLogger getInstance() {
+        if (instance == null) {
+            synchronized (AliyunLogger.class) {
+                if (instance == null) {
+                    instance = new AliyunLogger();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Records the event; the next flush uploads it.
+     */
+    public synchronized void log(String code) {
+        String file = ContentDir.getAliYunLogSaveDir() + "event-" + TimeFormatter.formatDate(System.currentTimeMillis()) + ".log";
+        try {
+            FileUtil.writeText(file, NumberFormatter.formatDateTime(new Date()) + "\t" + code + "\n", true);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Records the event and uploads it at once.
+     */
+    public void logEvent(String code) {
+        log(code);
+        flush();
+    }
+
+    /**
+     * Uploads every record not yet sent, in the background. A failed post stops the upload; the
+     * next flush sends the same lines again.
+     */
+    public void flush() {
+        synchronized (this) {
+            if (uploading) {
+                flushAgain = true;
+                return;
+            }
+            uploading = true;
+        }
+        AsyncExecutors.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                uploadNextBatch();
+            }
+        });
+    }
+
+    /**
+     * Sends one record with the page's content to the given project and store.
+     */
+    public void uploadLog(String project, String store, String content) {
+        com.aliyun.sls.android.sdk.a.a_2 logItem = newItem(NumberFormatter.formatDateTime(new Date()));
+        logItem.a("Content", content);
+        post(project, store, new com.aliyun.sls.android.sdk.a.a_2[]{logItem}, null);
+    }
+
+    private void uploadNextBatch() {
+        try {
+            String fileUrl = UserPrefs.getUpAliYunDebugFileUrl();
+            if (TextUtils.isEmpty(fileUrl)) {
+                List<String> fileNames = FileUtil.listFileNames(ContentDir.getAliYunLogSaveDir());
+                if (fileNames.isEmpty()) {
+                    endUpload(true);
+                    return;
+                }
+                fileUrl = ContentDir.getAliYunLogSaveDir() + fileNames.get(0);
+                UserPrefs.setUpAliYunDebugFileUrl(fileUrl);
+                UserPrefs.setUpAliYunDebugFileLineNum(0);
+            }
+            final int offset = UserPrefs.getUpAliYunDebugFileLineNum();
+            final List<String> lines = FileUtil.readLines(fileUrl, offset, LogUploader.maxLinesPerBatch);
+            File f = new File(fileUrl);
+            if (lines.isEmpty()) {
+                if (f.getName().contains(TimeFormatter.formatDate(System.currentTimeMillis()))) {
+                    // Today's file may still grow: keep the offset for the next flush.
+                    endUpload(true);
+                } else {
+                    f.delete();
+                    UserPrefs.setUpAliYunDebugFileUrl("");
+                    UserPrefs.setUpAliYunDebugFileLineNum(0);
+                    uploadNextBatch();
+                }
+                return;
+            }
+            com.aliyun.sls.android.sdk.a.a_2[] items = new com.aliyun.sls.android.sdk.a.a_2[lines.size()];
+            for (int i = 0; i < items.length; i++) {
+                String[] record = lines.get(i).split("\t", 2);
+                items[i] = newItem(record.length > 1 ? record[0] : "");
+                items[i].a("Identity", record[record.length - 1]);
+            }
+            LogUploader uploader = LogUploader.getInstance();
+            post(uploader.errorProject, uploader.errorLogStore, items, new Runnable() {
+                @Override
+                public void run() {
+                    UserPrefs.setUpAliYunDebugFileLineNum(offset + lines.size());
+                    uploadNextBatch();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            endUpload(false);
+        }
+    }
+
+    /**
+     * Ends the chain, or runs it once more if a flush came meanwhile and this run did not fail.
+     */
+    private void endUpload(boolean succeeded) {
+        synchronized (this) {
+            if (!succeeded || !flushAgain) {
+                uploading = false;
+                flushAgain = false;
+                return;
+            }
+            flushAgain = false;
+        }
+        uploadNextBatch();
+    }
+
+    /**
+     * The fields LogUploader.uploadEvent sends, for a record made at the given time.
+     */
+    private com.aliyun.sls.android.sdk.a.a_2 newItem(String time) {
+        com.aliyun.sls.android.sdk.a.a_2 logItem = new com.aliyun.sls.android.sdk.a.a_2();
+        logItem.a("Module", "App");
+        logItem.a("Time", time);
+        logItem.a("PhoneNum", UserPrefs.getPhoneNumber());
+        logItem.a("DeviceBrand", DeviceUtils.getBrand());
+        logItem.a("DeviceModel", DeviceUtils.getModel());
+        logItem.a("DeviceOSType", "Android");
+        logItem.a("AppVersion", "2080201");
+        logItem.a("WebAppVersion", "2080201");
+        logItem.a("RegistrationID", UserPrefs.getRegistrationId());
+        return logItem;
+    }
+
+    /**
+     * Posts the items as one group through LogUploader's app client. For a batch (onSuccess set),
+     * success runs onSuccess and failure ends the upload; otherwise the outcome only goes to
+     * DebugLog.
+     */
+    private void post(String project, String store, com.aliyun.sls.android.sdk.a.a_2[] items, final Runnable onSuccess) {
+        com.aliyun.sls.android.sdk.a.b_2 logGroup = new com.aliyun.sls.android.sdk.a.b_2("debugLog", "android");
+        for (com.aliyun.sls.android.sdk.a.a_2 item : items) {
+            logGroup.a(item);
+        }
+        com.aliyun.sls.android.sdk.b.b_2 request = new com.aliyun.sls.android.sdk.b.b_2(project, store, logGroup);
+        LogUploader.getInstance().appLogClient.a(request, new com.aliyun.sls.android.sdk.core.b.a_2<com.aliyun.sls.android.sdk.b.b_2, com.aliyun.sls.android.sdk.c.b_2>() {
+            @Override
+            public void a(com.aliyun.sls.android.sdk.b.b_2 request, com.aliyun.sls.android.sdk.c.b_2 result) {
+                DebugLog.logInfo("上传成功");
+                if (onSuccess != null) {
+                    onSuccess.run();
+                }
+            }
+
+            @Override
+            public void a(com.aliyun.sls.android.sdk.b.b_2 request, LogException error) {
+                DebugLog.logInfo("上传失败：" + error.toString());
+                if (onSuccess != null) {
+                    endUpload(false);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Aliyun SLS log item (not served): the key/value pairs of one log.
+package com.aliyun.sls.android.sdk.a;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class a_2 {
+    private final JSONObject content = new JSONObject();
+
+    /** Sets a field; a null value leaves it out. */
+    public void a(String key, String value) {
+        try {
+            content.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public JSONObject toJson() {
+        return content;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Qiyu customer-service SDK (not served): told when the unread count changes.
+package com.qiyukf.unicorn.api;
+
+public interface UnreadCountChangeListener {
+
+    void onUnreadCountChange(int count);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Weibo share SDK (not served): an image in a post, kept as JPEG bytes (the caller
+// recycles its bitmap after sending).
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+
+    public byte[] imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        imageData = out.toByteArray();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the QQ connect SDK (not served): why a QQ share failed.
+package com.tencent.tauth;
+
+public class UiError {
+
+    public final int errorCode;
+    public final String errorMessage;
+
+    public UiError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+}
