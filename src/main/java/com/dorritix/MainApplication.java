@@ -184,7 +184,9 @@ public class MainApplication extends MultiDexApplication {
 		JPushInterface.init(this);
 
 		// Counts activities started but not yet stopped. The 0→1 and 1→0 transitions log
-		// foreground entry and exit once each.
+		// foreground entry and exit once each. Run after the terms are agreed to, the activity
+		// showing them is already started.
+		startedActivityCount = activityStack.size();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

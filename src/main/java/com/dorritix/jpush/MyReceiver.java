@@ -53,6 +53,8 @@ public class MyReceiver extends BroadcastReceiver {
 		            // The whole push bundle is forwarded so WebViewActivity receives the same
 		            // extras the receiver got.
 		            i.putExtras(bundle);
+		            // A receiver's context has no task of its own.
+		            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            context.startActivity(i);
 			} else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
 				// Defaults to false when the connection extra is missing.

@@ -84,7 +84,7 @@ public class DevicePlugin extends PluginBase {
             callbackContext.success(returnData);
         } else if (action.equals("getNetworkInfo")) {
             returnData.put("networkType", MainApplication.networkType);
-            returnData.put("isConnected", MainApplication.enableLog);
+            returnData.put("isConnected", !"none".equals(MainApplication.networkType));
             returnData.put("retCode", 0);
             returnData.put("errMsg", "");
             callbackContext.success(returnData);

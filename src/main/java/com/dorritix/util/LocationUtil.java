@@ -33,11 +33,11 @@ public class LocationUtil {
             /*通过GPS获取位置*/
             l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
-        // Whenever the network provider is enabled, its result replaces the GPS result, even when
-        // it is null.
+        // A network fix, when there is one, replaces the GPS result.
         if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             /*通过Network获取位置*/
-            l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location network = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (network != null) l = network;
         }
 
         if (l != null) {
