@@ -114,8 +114,9 @@ public class UpdateTest {
         File file = new File(ContentDir.getDownloadApkSavePath(), "htyh.apk2080300");
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(file.getPath(), install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals(android.support.v4.content.FileProvider.getUriForFile(app.get(),
+                "com.dorritix.townmall.fileprovider", file), install.getData());
         assertNull(PushTest.notifications().getNotification(333));
     }
 

@@ -15,23 +15,18 @@ public class ApkInstaller {
 
     /**
      * Sets the intent's data and type for the file and starts it. From API 24 the file is shared
-     * through the FileProvider "<package>.fileprovider" with read (and, if writable, write) access;
-     * without that provider declared, a file URI is used.
+     * through the manifest's FileProvider "<package>.fileprovider" with read (and, if writable,
+     * write) access.
      */
     public static void openFile(Context context, Intent intent, String mimeType, File file, boolean writable) {
-        Uri uri = null;
+        Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            try {
-                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                if (writable) {
-                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                }
-            } catch (RuntimeException e) {
-                uri = null;
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (writable) {
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
-        }
-        if (uri == null) {
+        } else {
             uri = Uri.fromFile(file);
         }
         intent.setDataAndType(uri, mimeType);
