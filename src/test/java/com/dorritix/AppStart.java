@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.dorritix.backend.BackendStandIn;
 import com.dorritix.townmall.R;
 
 import org.junit.Test;
@@ -15,11 +16,13 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (README): Android's part, played by Robolectric. It launches the app from its
  * manifest's launcher, accepts the terms when -Dagree=true, and prints what the screen holds.
+ * The backend stand-in answers for the app's server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        new BackendStandIn().start(); // the app's server, at the manifest's SERVER_ADDRESS
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(MainApplication.getInstance(), WebViewActivity.class);
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, launcher).setup().get();
