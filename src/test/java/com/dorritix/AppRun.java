@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 
 import com.dorritix.townmall.R;
 import com.tencent.smtt.sdk.WebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -91,8 +97,40 @@ public final class AppRun {
 
     /** The push that sendToWeb last evaluated, decoded. */
     public static JSONObject lastPush(Activity activity) throws Exception {
-        String js = lastJs(activity);
+        return decodePush(lastJs(activity));
+    }
+
+    private static JSONObject decodePush(String js) throws Exception {
         String b64 = js.substring(js.indexOf('"') + 1, js.lastIndexOf('"'));
         return new JSONObject(new String(android.util.Base64.decode(b64, android.util.Base64.DEFAULT)));
+    }
+
+    /** Keeps every script evaluated in a WebView, in order (ShadowWebView keeps only the last). */
+    @Implements(android.webkit.WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        final List<String> scripts = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    /** Every script evaluated in the activity's page; needs @Config(shadows = AppRun.PageScripts.class). */
+    public static List<String> scripts(Activity activity) {
+        return ((PageScripts) shadow(activity)).scripts;
+    }
+
+    /** The contents of the pushes sendToWeb evaluated in the activity's page with this type, in order. */
+    public static List<String> pushes(Activity activity, String type) throws Exception {
+        List<String> found = new ArrayList<>();
+        for (String js : scripts(activity)) {
+            if (!js.startsWith("vue.pushCourierMsg(\"")) continue;
+            JSONObject push = decodePush(js);
+            if (type.equals(push.getString("pushType"))) found.add(push.getString("content"));
+        }
+        return found;
     }
 }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.ValueCallback;
 
 import com.dorritix.db.DataHelper;
 import com.dorritix.model.ContentDir;
@@ -23,8 +22,6 @@ import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
@@ -36,34 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Issue 3: the home page, the JS bridge, the local web server and sendToWeb, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeTest.JsLog.class)
+@Config(shadows = AppRun.PageScripts.class)
 public class BridgeTest {
-
-    /** Keeps every script evaluated in a WebView, in order (ShadowWebView keeps only the last). */
-    @Implements(android.webkit.WebView.class)
-    public static class JsLog extends ShadowWebView {
-        final List<String> scripts = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-
-        static String all(Activity activity) {
-            return String.join("\n", ((JsLog) AppRun.shadow(activity)).scripts);
-        }
-    }
 
     /** Launches the app from its launcher, agrees to the terms if asked, and waits for the page URL. */
     static ActivityController<WebViewActivity> start() {
@@ -115,7 +92,7 @@ public class BridgeTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_launcher).getVisibility());
 
         AppRun.pageLoaded(a);
-        String js = JsLog.all(a);
+        String js = String.join("\n", AppRun.scripts(a));
         int bridge = js.indexOf("window.LDJSBridge={");
         assertTrue(bridge >= 0 && js.indexOf("new Event(\"LDJSBridgeServiceReady\")") > bridge);
         assertEquals(View.GONE, a.findViewById(R.id.iv_launcher).getVisibility());
@@ -150,7 +127,7 @@ public class BridgeTest {
         ActivityController<OtherWebViewActivity> o = Robolectric.buildActivity(OtherWebViewActivity.class, open).setup();
         assertEquals(home(), AppRun.waitForPageUrl(o.get()));
         AppRun.pageLoaded(o.get());
-        assertTrue(JsLog.all(o.get()).contains("LDJSBridgeServiceReady"));
+        assertTrue(String.join("\n", AppRun.scripts(o.get())).contains("LDJSBridgeServiceReady"));
         assertEquals("0", AppRun.call(o.get(), "Device", "getClientType", new JSONObject()).getString("clientType"));
         o.pause().stop().destroy();
         c.pause().stop().destroy();
@@ -188,7 +165,7 @@ public class BridgeTest {
         ActivityController<WebViewActivity> c = start();
         WebViewActivity a = c.get();
         backKey(a);
-        assertFalse(JsLog.all(a).contains("pushCourierMsg"));
+        assertFalse(String.join("\n", AppRun.scripts(a)).contains("pushCourierMsg"));
 
         AppRun.pageLoaded(a);
         backKey(a);

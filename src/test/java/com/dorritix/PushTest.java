@@ -7,8 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.util.Base64;
-import android.webkit.ValueCallback;
 
 import com.dorritix.backend.BackendStandIn;
 import com.dorritix.db.DataHelper;
@@ -20,7 +18,6 @@ import com.dorritix.util.UserPrefs;
 
 import java.io.ByteArrayOutputStream;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,14 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Push messages: JPush results reach PushReceiver as the stand-in's broadcast. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PushTest.FreshApp.class, shadows = PushTest.PageScripts.class)
+@Config(application = PushTest.FreshApp.class, shadows = AppRun.PageScripts.class)
 public class PushTest {
     /** A new process per test method (Robolectric keeps one JVM's statics), storage mounted as on a phone. */
     public static class FreshApp extends MainApplication {
@@ -57,29 +52,6 @@ public class PushTest {
 
         /** What earlier runs of the app left in its storage. */
         protected void beforeStart() {
-        }
-    }
-
-    /** Keeps every script evaluated in a page (ShadowWebView keeps the last only). */
-    @Implements(android.webkit.WebView.class)
-    public static class PageScripts extends ShadowWebView {
-        static final List<String> scripts = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            scripts.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-
-        /** The contents sendToWeb sent with this push type, in order. */
-        static List<String> pushes(String type) throws Exception {
-            List<String> found = new ArrayList<>();
-            for (String js : scripts) {
-                if (!js.startsWith("vue.pushCourierMsg")) continue;
-                JSONObject push = new JSONObject(new String(Base64.decode(js.substring(js.indexOf('"') + 1, js.lastIndexOf('"')), 0)));
-                if (type.equals(push.getString("pushType"))) found.add(push.getString("content"));
-            }
-            return found;
         }
     }
 
@@ -108,7 +80,6 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        PageScripts.scripts.clear();
         backend.start();
         System.setProperty("sls.endpoint", backend.url());
         app = start();
@@ -212,7 +183,7 @@ public class PushTest {
         message("{msgNo:'f1',businessType:4,title:'T',message:'M'}"); // no token: dropped
         login();
         String extra = message("{msgNo:'f2',businessType:4,title:'T',message:'M'}");
-        assertEquals(List.of(extra), PageScripts.pushes("ywtz"));
+        assertEquals(List.of(extra), AppRun.pushes(app.get(), "ywtz"));
         app.pause().stop();
         jpush("notification_settings", new Intent().putExtra("is_on", false));
         String off = message("{msgNo:'f3',businessType:4,title:'T',message:'M'}");
@@ -231,7 +202,7 @@ public class PushTest {
         app.pause().stop().destroy();
         String extra = message("{msgNo:'t1',businessType:4,title:'T',message:'M'}");
         app = start(Shadows.shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent());
-        List<String> hxtz = PageScripts.pushes("hxtz");
+        List<String> hxtz = AppRun.pushes(app.get(), "hxtz");
         JSONObject hx = new JSONObject(hxtz.get(hxtz.size() - 1));
         assertEquals(extra, hx.getString("message"));
         assertEquals("[" + JSONObject.quote(extra) + "]", hx.getJSONArray("messageArray").toString());
@@ -250,7 +221,7 @@ public class PushTest {
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         app.newIntent(started).restart().resume();
         AppRun.idle();
-        List<String> hxtz = PageScripts.pushes("hxtz");
+        List<String> hxtz = AppRun.pushes(app.get(), "hxtz");
         assertEquals("{\"msgNo\":\"j5\"}", new JSONObject(hxtz.get(hxtz.size() - 1)).getString("message"));
         assertEquals("j5", jpushPrefs().getString("opened_msg_id", null));
         assertEquals(0, notifications().size()); // BaseActivity.onRestart clears them

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Base64;
 
 import com.dorritix.db.DataHelper;
 import com.google.gson.Gson;
@@ -15,7 +14,6 @@ import com.dorritix.greendao.WebAppDataDao;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -33,7 +31,7 @@ import org.robolectric.annotation.Config;
  * Issue 5: the page's storage and the push records, kept with greenDAO, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BridgeTest.JsLog.class)
+@Config(shadows = AppRun.PageScripts.class)
 public class StoreTest {
 
     @Before
@@ -67,19 +65,6 @@ public class StoreTest {
 
     private static String get(WebViewActivity a, String key) throws Exception {
         return store(a, "getStorage", key, null).getString("value");
-    }
-
-    /** The pushes sendToWeb evaluated with this type, decoded, in order. */
-    private static List<JSONObject> pushes(WebViewActivity a, String type) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (String js : ((BridgeTest.JsLog) AppRun.shadow(a)).scripts) {
-            if (js.startsWith("vue.pushCourierMsg(\"")) {
-                JSONObject push = new JSONObject(new String(Base64.decode(
-                        js.substring(js.indexOf('"') + 1, js.lastIndexOf('"')), Base64.DEFAULT)));
-                if (type.equals(push.getString("pushType"))) found.add(push);
-            }
-        }
-        return found;
     }
 
     @Test
@@ -129,7 +114,7 @@ public class StoreTest {
 
         c = BridgeTest.start();
         WebViewActivity a = loaded(c);
-        JSONObject hx = new JSONObject(pushes(a, "hxtz").get(0).getString("content"));
+        JSONObject hx = new JSONObject(AppRun.pushes(a, "hxtz").get(0));
         assertEquals("", hx.getString("message"));
         assertEquals(1, hx.getJSONArray("messageArray").length());
         assertEquals(extra, hx.getJSONArray("messageArray").getString(0));
@@ -137,9 +122,9 @@ public class StoreTest {
         // back to the app later: the records were deleted
         c.pause().stop().restart().resume();
         AppRun.idle();
-        List<JSONObject> sent = pushes(a, "hxtz");
+        List<String> sent = AppRun.pushes(a, "hxtz");
         assertEquals(2, sent.size());
-        assertEquals(0, new JSONObject(sent.get(1).getString("content")).getJSONArray("messageArray").length());
+        assertEquals(0, new JSONObject(sent.get(1)).getJSONArray("messageArray").length());
         c.pause().stop().destroy();
     }
 
