@@ -441,7 +441,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                 } else {
                     hx.put("message", n_extras);
                     if (getIntent().getExtras() != null) {
-                        getIntent().getExtras().clear();
+                        getIntent().replaceExtras(new Bundle());
                     }
                     if (getIntent().getData() != null) {
                         getIntent().setData(null);

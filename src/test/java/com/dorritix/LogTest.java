@@ -96,6 +96,9 @@ public class LogTest {
     public void fileLoggerWritesDailyFileAndDropsOldOnes() throws Exception {
         File old = logFile(daysAgo(20), "old");
         File recent = logFile(daysAgo(13), "recent");
+        // an earlier run is part way through today's file: the uploader waits on it, leaving the others
+        UserPrefs.setUpDebugFileUrl(new File(ContentDir.getLogSaveDir(), "debug-" + daysAgo(0) + ".log").getPath());
+        UserPrefs.setUpDebugFileLineNum(1000);
         WebViewActivity a = launch();
 
         check(call(a, "Log", "setLog", "content", "page line"), "retCode", 0);

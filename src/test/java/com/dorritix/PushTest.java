@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.dorritix.app.FileLogger;
 import com.dorritix.backend.BackendStandIn;
 import com.dorritix.db.DataHelper;
 import com.dorritix.model.NotifyMessageBean;
 import com.dorritix.model.SystemConfig;
 import com.dorritix.townmall.R;
+import com.dorritix.util.LogUploader;
 import com.dorritix.util.NotificationHelper;
 import com.dorritix.util.UserPrefs;
 
@@ -43,6 +45,8 @@ public class PushTest {
             ReflectionHelpers.setStaticField(UserPrefs.class, "app", this);
             ReflectionHelpers.setStaticField(DataHelper.class, "instance", null);
             ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
+            ReflectionHelpers.setStaticField(LogUploader.class, "instance", null);
+            ReflectionHelpers.setStaticField(FileLogger.class, "instance", null);
             appToken = "";
             sdkReady = true;
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -127,14 +131,17 @@ public class PushTest {
 
     @Test
     public void registrationLoginAndLogout() throws Exception {
-        jpush("register", new Intent().putExtra("cn.jpush.android.REGISTRATION_ID", "rid-7"));
-        assertEquals("rid-7", AppRun.call(app.get(), "Device", "getDeviceInfo", new JSONObject()).getString("registrationID"));
+        // JPush registered this install at start
+        String id = AppRun.call(app.get(), "Device", "getDeviceInfo", new JSONObject()).getString("registrationID");
+        assertFalse(id.isEmpty());
+        AppRun.waitFor(() -> backend.calls("/projects/htyh/logstores/htyh").size() > 0); // today's debug log
+        assertTrue(backend.calls("/projects/htyh/logstores/htyh").get(0).body.contains(id));
         login();
         assertEquals("tk1", UserPrefs.getToken());
         assertEquals("13800000001", jpushPrefs().getString("alias", null));
         AppRun.waitFor(() -> backend.calls(BackendStandIn.REGISTER_ID_UPLOAD).size() == 1);
         JSONObject sent = backend.calls(BackendStandIn.REGISTER_ID_UPLOAD).get(0).json();
-        assertEquals("tk1 rid-7", sent.getString("token") + " " + sent.getString("registrationId"));
+        assertEquals("tk1 " + id, sent.getString("token") + " " + sent.getString("registrationId"));
         // a failed alias result sets the alias again after reConnectTime
         SystemConfig.reConnectTime = 100;
         jpush("alias", new Intent().putExtra("error_code", 6002));
@@ -225,5 +232,11 @@ public class PushTest {
         assertEquals("{\"msgNo\":\"j5\"}", new JSONObject(hxtz.get(hxtz.size() - 1)).getString("message"));
         assertEquals("j5", jpushPrefs().getString("opened_msg_id", null));
         assertEquals(0, notifications().size()); // BaseActivity.onRestart clears them
+        // leaving the app and coming back sends that message no more
+        app.pause().stop().restart().resume();
+        AppRun.idle();
+        List<String> again = AppRun.pushes(app.get(), "hxtz");
+        assertEquals(hxtz.size() + 1, again.size());
+        assertEquals("", new JSONObject(again.get(again.size() - 1)).getString("message"));
     }
 }

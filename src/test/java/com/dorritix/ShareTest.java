@@ -14,13 +14,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
 
 import com.dorritix.global.Global;
+import com.dorritix.share.ShareHelper;
 import com.dorritix.townmall.R;
+import com.dorritix.townmall.wxapi.WXEntryActivity;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -32,16 +40,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Share plugin: share / shareBigImg per channel and content type, results, toMark and leapReview. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppRun.PageScripts.class)
 public class ShareTest {
     static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
     private ActivityController<WebViewActivity> controller;
@@ -171,6 +184,58 @@ public class ShareTest {
         Global.isApplyWX = true;
         controller.pause().resume();
         assertEquals(50102, retCode(id));
+    }
+
+    /** WeChat's reply, sent by the SDK's channel to the app's entry activity, which handles it. */
+    private static void weChatReplies(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG); // as WeChat marks its own
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = "com.dorritix.townmall";
+        args.bundle = bundle;
+        args.content = "weixin://sendresp?appid=" + ShareHelper.WX_APP_ID;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    /** The answers the page got for this call. */
+    private List<JSONObject> answers(String id) throws Exception {
+        List<JSONObject> found = new ArrayList<>();
+        for (String js : AppRun.scripts(a)) {
+            if (js.contains("\"" + id + "\"")) found.add(new JSONObject(js.substring(js.indexOf(',') + 1, js.lastIndexOf(')'))));
+        }
+        return found;
+    }
+
+    @Test
+    public void weChatRepliesAnswerThePageOnce() throws Exception {
+        install("com.tencent.mm", new Signature((String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE")));
+        String id = send(a, "Leap", "loginByWct", new JSONObject());
+        SendAuth.Req asked = new SendAuth.Req(shadowOf(a).getNextStartedActivity().getExtras());
+        controller.pause().stop(); // WeChat in front
+        SendAuth.Resp login = new SendAuth.Resp();
+        login.code = "wx-code-1";
+        login.state = asked.state;
+        weChatReplies(login);
+        controller.restart().resume();
+        AppRun.idle();
+        List<JSONObject> answers = answers(id);
+        assertEquals(1, answers.size());
+        assertEquals("0 wx-code-1", answers.get(0).getString("retCode") + " " + answers.get(0).getString("code"));
+
+        id = share("1", "1", PNG, 0, 1);
+        AppRun.waitFor(() -> Global.isApplyWX);
+        controller.pause().stop();
+        SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatReplies(cancelled);
+        controller.restart().resume();
+        AppRun.idle();
+        answers = answers(id);
+        assertEquals(1, answers.size());
+        assertEquals("50102", answers.get(0).getString("retCode"));
     }
 
     @Test

@@ -75,10 +75,10 @@ public class StoreTest {
         store(a, "setStorage", "b", "x");
         store(a, "setStorage", "a", "2");
         assertEquals("2", get(a, "a"));
-        // getStorageKeys answers what queryAllWebAppDataArray collects (the values), as JSON text
+        // getStorageKeys answers the keys, as JSON text
         String[] listed = new Gson().fromJson(store(a, "getStorageKeys", null, null).getString("value"), String[].class);
         Arrays.sort(listed);
-        assertArrayEquals(new String[]{"2", "x"}, listed);
+        assertArrayEquals(new String[]{"a", "b"}, listed);
         store(a, "removeStorage", "b", null);
         assertEquals("", get(a, "b"));
         assertEquals("", get(a, "never-set"));

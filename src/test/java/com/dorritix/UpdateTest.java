@@ -123,13 +123,19 @@ public class UpdateTest {
     @Test
     public void forcedUpdateKeepsDialogAndSkipsWebUpdate() throws Exception {
         backend.putFile("/web.zip", bundle("v2080300"));
+        // after a normal reply, the forced one acts on its own type and force
+        reply(0, info());
+        check("setUpdate");
+        updateDialog().findViewById(R.id.btn_cancel).performClick();
         reply(0, info().put("appUpgrade", 2).put("isMarket", 1).put("webUpgrade", 1));
         check("setUpdate");
         Dialog dialog = updateDialog();
+        AppRun.waitFor(dialog::isShowing);
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
         dialog.onBackPressed();
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertTrue(dialog.isShowing());
+        assertNull(PushTest.notifications().getNotification(333)); // no APK download
         Thread.sleep(1000);
         assertTrue(backend.calls("/web.zip").isEmpty());
         assertEquals(2080201, UserPrefs.getWebVersion());

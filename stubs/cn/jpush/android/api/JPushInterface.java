@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.util.UUID;
+
 public class JPushInterface {
 
     private static final String PREFS = "cn.jpush.android";
@@ -18,8 +20,16 @@ public class JPushInterface {
         debugMode = debug;
     }
 
-    /** Reports the current notification setting (source 0: checked at init) to the receiver. */
+    /**
+     * Registers this install on its first init: a new id is kept and delivered as the "register"
+     * result. Then reports the current notification setting (source 0: checked at init).
+     */
     public static void init(Context context) {
+        if (getRegistrationID(context).isEmpty()) {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            prefs(context).edit().putString("registration_id", id).apply();
+            send(context, newResult(context, "register").putExtra("cn.jpush.android.REGISTRATION_ID", id));
+        }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean isOn = nm == null || nm.areNotificationsEnabled();
         send(context, newResult(context, "notification_settings").putExtra("is_on", isOn).putExtra("source", 0));

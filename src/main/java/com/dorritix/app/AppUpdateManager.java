@@ -254,26 +254,26 @@ public class AppUpdateManager implements View.OnClickListener {
     public void showUpdateDialog(final Context context, final int upgradeType, String content, final boolean force) {
         if (updateDialog == null) {
             updateDialog = new AppUpdateDialog(context);
-            updateDialog.setListener(new AppUpdateDialog.UpdateActionListener() {
-                @Override
-                public void onCancel() {
+        }
+        updateDialog.setListener(new AppUpdateDialog.UpdateActionListener() {
+            @Override
+            public void onCancel() {
+                updateDialog.dismiss();
+            }
+
+            @Override
+            public void onUpdate() {
+
+                if (upgradeType == 0) {
+                    startDownload();
+                } else {
+                    MarkHelper.isAnyMarketInstalled(context);
+                }
+                if (!force) {
                     updateDialog.dismiss();
                 }
-
-                @Override
-                public void onUpdate() {
-
-                    if (upgradeType == 0) {
-                        startDownload();
-                    } else {
-                        MarkHelper.isAnyMarketInstalled(context);
-                    }
-                    if (!force) {
-                        updateDialog.dismiss();
-                    }
-                }
-            });
-        }
+            }
+        });
         updateDialog.setContent(content, force);
         updateDialog.showFullWidth();
     }

@@ -140,8 +140,7 @@ public class DataHelper {
                 WebAppDataDao dao = getDaoSession().getWebAppDataDao();
                 List<WebAppData> webAppDataList = dao.queryBuilder().list();
                 for (WebAppData appData : webAppDataList) {
-                    String value = appData.getValue();
-                    valueList.add(value);
+                    valueList.add(appData.getKey());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -53,7 +53,7 @@ import java.util.UUID;
  */
 public class ShareHelper {
 
-    private static final String WX_APP_ID = "YOUR_WX_APP_ID"; //微信开放平台申请的APPID
+    public static final String WX_APP_ID = "YOUR_WX_APP_ID"; //微信开放平台申请的APPID
 
     private static final String QQ_APP_ID = "YOUR_QQ_APP_ID"; //手机QQ开放平台申请的APPID
 
