@@ -5,7 +5,9 @@ package com.dorritix.backend;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +31,14 @@ public class BackendStandIn extends NanoHTTPD {
         public final String method;
         public final String path;
         public final String body;
+        /** Header names in lower case, as NanoHTTPD gives them. */
+        public final Map<String, String> headers;
 
-        Call(String method, String path, String body) {
+        Call(String method, String path, String body, Map<String, String> headers) {
             this.method = method;
             this.path = path;
             this.body = body;
+            this.headers = headers;
         }
 
         public JSONObject json() throws org.json.JSONException {
@@ -45,6 +50,7 @@ public class BackendStandIn extends NanoHTTPD {
     private final Map<String, String> replies = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> brokenFiles = new ConcurrentHashMap<>();
 
     public BackendStandIn() {
         super("127.0.0.1", Integer.getInteger("backend.port", 0));
@@ -74,6 +80,11 @@ public class BackendStandIn extends NanoHTTPD {
         files.put(path, bytes);
     }
 
+    /** Serves the start of a file at path (GET), then drops the connection, as a failing network does. */
+    public void putBrokenFile(String path, byte[] start) {
+        brokenFiles.put(path, start);
+    }
+
     public List<Call> calls() {
         return new ArrayList<>(calls);
     }
@@ -98,7 +109,7 @@ public class BackendStandIn extends NanoHTTPD {
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.toString());
         }
-        calls.add(new Call(session.getMethod().name(), path, body));
+        calls.add(new Call(session.getMethod().name(), path, body, session.getHeaders()));
 
         for (Map.Entry<String, Integer> f : failures.entrySet()) {
             if (path.startsWith(f.getKey()) && f.getValue() > 0) {
@@ -109,6 +120,20 @@ public class BackendStandIn extends NanoHTTPD {
         byte[] file = files.get(path);
         if (file != null && session.getMethod() == Method.GET) {
             return newFixedLengthResponse(Response.Status.OK, getMimeTypeForFile(path), new ByteArrayInputStream(file), file.length);
+        }
+        byte[] start = brokenFiles.get(path);
+        if (start != null && session.getMethod() == Method.GET) {
+            InputStream dropping = new FilterInputStream(new ByteArrayInputStream(start)) {
+                @Override
+                public int read(byte[] b, int off, int len) throws IOException {
+                    int n = super.read(b, off, len);
+                    if (n < 0) throw new IOException("connection dropped");
+                    return n;
+                }
+            };
+            Response response = newChunkedResponse(Response.Status.OK, getMimeTypeForFile(path), dropping);
+            response.closeConnection(true);
+            return response;
         }
         String reply = replies.get(path);
         if (reply == null && path.contains(LOG_STORES) && session.getMethod() == Method.POST) {

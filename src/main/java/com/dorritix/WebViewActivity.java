@@ -250,6 +250,12 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         pluginInterface = new JPluginPlatformInterface(this);
 
         String url = getIntent().getStringExtra("url");
+        // Only a page of the app's own server or local web server gets the bridge: any other url
+        // extra is ignored and the home page starts.
+        if (!TextUtils.isEmpty(url) && !url.startsWith(MainApplication.serverAddress + "/")
+                && !url.startsWith("http://127.0.0.1:" + LocalWebServer.getPort() + "/")) {
+            url = null;
+        }
         isLocalStart = TextUtils.isEmpty(url);
         if (isLocalStart) {
             if (NotchUtil.hasNotch(getWindow())) {
@@ -350,6 +356,8 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             if (webBridge == null) {
                 webBridge = new JSBridge(webView, WebViewActivity.this, "PluginConfig.json");
             }
+            // initResources, which creates it for the home page, does not run for this page.
+            updateManager = new AppUpdateManager(WebViewActivity.this, null);
             initWebSettings(webView);
             webView.loadUrl(url);
         }
@@ -418,6 +426,11 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
 
 
     private void handlePushMessage() {
+        // Until the home page has loaded, sendToWeb sends nothing: leave the message and the stored
+        // records for onPageFinished.
+        if (firstPageLoad) {
+            return;
+        }
         try {
             JSONObject hx = new JSONObject();
 
@@ -1217,7 +1230,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             shareTitle = String.valueOf(args.get("title"));
             shareContent = String.valueOf(args.get("content"));
             shareUrl = String.valueOf(args.get("url"));
-            imageData = (String) args.get("img");
+            imageData = (String) args.get("img", "");
             imageCount = (int) args.get("allLength", 1);
             imageIndex = (int) args.get("current", 0);
             pendingAction = 2;
@@ -1390,7 +1403,11 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                     LogUploader.getInstance().uploadEvent("美团 URL为空");
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(WebViewActivity.this, "未安装对应电商软件!", Toast.LENGTH_LONG).show();
+                    }
 
                 }
             } else if ("LLQ".equals(type)) {
@@ -1756,7 +1773,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                     try {
                         Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         WebViewActivity.this.startActivity(i2);
-                        return false;
+                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                         return false;

@@ -173,7 +173,7 @@ public class AppStartTest {
     @Test
     public void urlExtraLoadsThatPageWithTheBridgeWithoutLocalServer() throws Exception {
         UserPrefs.setConfirmTermsOfService(false);
-        String page = "http://127.0.0.1:1/other.html";
+        String page = MainApplication.serverAddress + "/other.html"; // a page of the app's server
         ActivityController<WebViewActivity> c = launch(new Intent(MainApplication.getInstance(), WebViewActivity.class)
                 .putExtra("url", page));
         WebViewActivity a = c.get();
@@ -185,6 +185,16 @@ public class AppStartTest {
         AppRun.pageLoaded(a);
         JSONObject answer = AppRun.call(a, "Device", "getClientType", new JSONObject());
         assertEquals(0, answer.getInt("retCode"));
+        assertEquals(0, AppRun.call(a, "Device", "checkUpdate", new JSONObject()).getInt("retCode"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void urlExtraOfAnotherSiteStartsTheHomePage() {
+        UserPrefs.setConfirmTermsOfService(false);
+        ActivityController<WebViewActivity> c = launch(new Intent(MainApplication.getInstance(), WebViewActivity.class)
+                .putExtra("url", "https://elsewhere.example/page.html"));
+        assertTrue(AppRun.waitForPageUrl(c.get()).endsWith("/.app/2080201/index.html#/"));
         c.pause().stop().destroy();
     }
 }

@@ -32,6 +32,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -221,6 +222,12 @@ public class DevicePluginTest {
         String base = call(a, "Device", "getLocalUrlInfo").getString("localUrlBase");
         assertArrayEquals(png, get(base + saved.getString("localUrl")));
         check(call(a, "App", "downLoadImg", "url", backend.url() + "/no.png"), "retCode", -1);
+        // the connection drops part way: no part-written picture is left to pass for a whole one
+        backend.putBrokenFile("/img/b.png", Arrays.copyOf(png, 20));
+        File pics = new File(ContentDir.getPicPath(id)).getParentFile();
+        int count = pics.list().length;
+        check(call(a, "App", "downLoadImg", "url", backend.url() + "/img/b.png"), "retCode", -1);
+        assertEquals(count, pics.list().length);
 
         File pic = new File(ContentDir.getPicPath(id));
         check(call(a, "App", "deleteImg", "id", "../.pic/" + id), "retCode", -1);

@@ -105,6 +105,11 @@ public class LeapGoodsTest {
         assertNull(started());
         AppRun.waitFor(() -> backend.calls().stream() // reported to the error log store
                 .filter(c -> c.body.contains("美团 URL为空") || c.body.contains("跳转浏览器，地址不能为空")).count() == 2);
+        // a Meituan link that no installed app opens
+        shadowOf(a.getApplication()).checkActivities(true);
+        ShadowToast.reset();
+        assertEquals(0, leap("MT", "imeituan://www.meituan.com/").length());
+        assertEquals("未安装对应电商软件!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

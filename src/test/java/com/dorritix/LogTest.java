@@ -103,10 +103,11 @@ public class LogTest {
 
         check(call(a, "Log", "setLog", "content", "page line"), "retCode", 0);
         for (String level : new String[]{"debug", "info", "error"}) {
-            AppRun.load(a, AppRun.callUrl("Log", level, level, args("message", level + " line")));
+            AppRun.load(a, AppRun.callUrl("Log", level, level, args("message", level + " line", "stack", level + " at app.js:7")));
         }
         String log = new String(Files.readAllBytes(new File(ContentDir.getLogSaveDir(), "debug-" + daysAgo(0) + ".log").toPath()));
-        for (String line : new String[]{"file log system init success!", "page line", "debug line", "info line", "error line"}) {
+        for (String line : new String[]{"file log system init success!", "page line", "debug line", "info line", "error line",
+                "debug at app.js:7", "info at app.js:7", "error at app.js:7"}) {
             assertTrue(line, log.contains(line));
         }
         AppRun.waitFor(() -> !old.exists());

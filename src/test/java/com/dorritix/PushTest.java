@@ -142,6 +142,7 @@ public class PushTest {
         AppRun.waitFor(() -> backend.calls(BackendStandIn.REGISTER_ID_UPLOAD).size() == 1);
         JSONObject sent = backend.calls(BackendStandIn.REGISTER_ID_UPLOAD).get(0).json();
         assertEquals("tk1 " + id, sent.getString("token") + " " + sent.getString("registrationId"));
+        assertEquals("2080201", backend.calls(BackendStandIn.REGISTER_ID_UPLOAD).get(0).headers.get("mossctx-appversion"));
         // a failed alias result sets the alias again after reConnectTime
         SystemConfig.reConnectTime = 100;
         jpush("alias", new Intent().putExtra("error_code", 6002));
@@ -199,7 +200,10 @@ public class PushTest {
         assertEquals(1, stored().size());
         AppRun.waitFor(() -> backend.calls(BackendStandIn.PUSH_CALLBACK).size() == 2);
         Set<String> receipts = new TreeSet<>();
-        for (BackendStandIn.Call call : backend.calls(BackendStandIn.PUSH_CALLBACK)) receipts.add(call.json().getString("msgNo"));
+        for (BackendStandIn.Call call : backend.calls(BackendStandIn.PUSH_CALLBACK)) {
+            receipts.add(call.json().getString("msgNo"));
+            assertEquals("2080201", call.headers.get("mossctx-webappversion"));
+        }
         assertEquals(Set.of("f2", "f3"), receipts);
     }
 

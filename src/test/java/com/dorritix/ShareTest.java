@@ -242,7 +242,9 @@ public class ShareTest {
     public void shareFailures() throws Exception {
         assertEquals(50101, retCode(share("3", "1", PNG, 0, 1))); // no QQ
         assertEquals(50101, retCode(share("5", "3", "", 0, 1))); // no Weibo
-        File pic = new File(Environment.getExternalStorageDirectory(), "htyh/resource/.pic");
+        assertEquals(50104, retCode(share("2", "2", "abcde", 0, 1))); // not base64
+        assertEquals(50104, retCode(share("2", "1", null, 0, 1))); // no image
+        File pic = new File(Environment.getExternalStorageDirectory(), "htyh/resource/sharepic");
         for (File f : pic.listFiles()) f.delete();
         pic.delete();
         pic.createNewFile(); // the share picture folder cannot be made
@@ -257,6 +259,7 @@ public class ShareTest {
             assertEquals(1111, market.requestCode);
             assertEquals(Intent.ACTION_VIEW, market.intent.getAction());
             assertEquals("market://details?id=com.dorritix.townmall", market.intent.getDataString());
+            assertEquals(0, market.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK); // its result comes back
         }
     }
 }

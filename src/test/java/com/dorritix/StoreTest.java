@@ -2,6 +2,7 @@ package com.dorritix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -82,6 +83,21 @@ public class StoreTest {
         store(a, "removeStorage", "b", null);
         assertEquals("", get(a, "b"));
         assertEquals("", get(a, "never-set"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedOpenLeavesTheDatabaseToOpenNextTime() throws Exception {
+        ActivityController<WebViewActivity> c = BridgeTest.start();
+        WebViewActivity a = loaded(c);
+        // once, a folder stands where the database file is
+        File file = MainApplication.getInstance().getDatabasePath(DataHelper.DATABASE_NAME);
+        File moved = new File(file.getPath() + ".moved");
+        assertTrue(file.renameTo(moved) && file.mkdir());
+        store(a, "setStorage", "a", "lost");
+        assertTrue(file.delete() && moved.renameTo(file));
+        store(a, "setStorage", "a", "1");
+        assertEquals("1", get(a, "a"));
         c.pause().stop().destroy();
     }
 

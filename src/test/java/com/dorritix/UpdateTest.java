@@ -90,6 +90,7 @@ public class UpdateTest {
         assertEquals(0, check("setUpdate"));
         Dialog dialog = updateDialog();
         assertEquals(1001, backend.calls(BackendStandIn.APP_VERSION_GET).get(0).json().getInt("channel"));
+        assertEquals("2080201", backend.calls(BackendStandIn.APP_VERSION_GET).get(0).headers.get("mossctx-appversion"));
         assertEquals("修复了一些问题", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());

@@ -100,7 +100,7 @@ public class DownloadService {
                     params.put("mossctx-AppVersion", "2080201");
                     params.put("mossctx-WebAppVersion", "2080201");
 
-                    return super.getHeaders();
+                    return params;
                 }
 
             };

@@ -93,7 +93,7 @@ public class PushReporter {
                     params.put("mossctx-AppVersion", "2080201");
                     params.put("mossctx-WebAppVersion", "2080201");
 
-                    return super.getHeaders();
+                    return params;
                 }
 
             };
@@ -182,7 +182,7 @@ public class PushReporter {
                     params.put("mossctx-AppVersion", "2080201");
                     params.put("mossctx-WebAppVersion", "2080201");
 
-                    return super.getHeaders();
+                    return params;
                 }
 
             };

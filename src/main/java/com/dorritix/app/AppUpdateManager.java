@@ -59,7 +59,7 @@ public class AppUpdateManager implements View.OnClickListener {
     private final int notificationId = 333;
     private NotificationManager notificationManager;
 
-    // 该线程不会被启动，仅用于取消下载时的判断
+    // 该线程不会被启动
     private Thread downloadThread = new Thread() {
         private int lastReportedProgress = 0;
         private int progress = 0;
@@ -121,10 +121,9 @@ public class AppUpdateManager implements View.OnClickListener {
                 handler.sendEmptyMessage(ApkDownloadThread.msg_downloadFailed);
             } finally {
                 try {
-                    assert fos != null;
-                    fos.close();
-                    input.close();
-                    connection.disconnect();
+                    if (fos != null) fos.close();
+                    if (input != null) input.close();
+                    if (connection != null) connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -324,7 +323,7 @@ public class AppUpdateManager implements View.OnClickListener {
     // 取消升级
     private void cancelDownload() {
         try {
-            if (downloadThread != null) {
+            if (apkDownloader != null) {
                 apkDownloader.setRunning(false);
                 apkDownloader.interrupt();
                 apkDownloader = null;
@@ -414,10 +413,9 @@ public class AppUpdateManager implements View.OnClickListener {
                 handler.sendEmptyMessage(msg_downloadFailed);
             } finally {
                 try {
-                    assert fos != null;
-                    fos.close();
-                    input.close();
-                    connection.disconnect();
+                    if (fos != null) fos.close();
+                    if (input != null) input.close();
+                    if (connection != null) connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -23,11 +23,14 @@ public class ShareManager {
 
 
         if (("1".equals(shareType)) || "2".equals(shareType)) {
-            boolean succ =
-                    FileUtil
-                        .writeBytes(
-                                Base64.decode(base64ImageContent, Base64.DEFAULT),
-                                imgFileSave);
+            boolean succ;
+            try {
+                byte[] image = Base64.decode(base64ImageContent, Base64.DEFAULT);
+                // Missing image content decodes to no bytes.
+                succ = image.length > 0 && FileUtil.writeBytes(image, imgFileSave);
+            } catch (IllegalArgumentException e) {
+                succ = false;
+            }
             if (!succ) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(
                         new BaseEvent("event_share_result",

@@ -78,6 +78,8 @@ public class DataHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // close() lowers the count only while db is open: a failed open lowers it here.
+            mOpenCounter.decrementAndGet();
         }
 
     }

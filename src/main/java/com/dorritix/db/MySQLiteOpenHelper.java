@@ -4,14 +4,15 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dorritix.greendao.DaoMaster;
+import com.dorritix.greendao.NotifyMessageBeanDao;
 import com.dorritix.greendao.WebAppDataDao;
 
 import org.greenrobot.greendao.database.Database;
 
 /**
  * DevOpenHelper's own onUpgrade drops every table and recreates it. The override hands the upgrade
- * to MigrationHelper instead, naming only WebAppDataDao and letting it create and drop tables
- * through DaoMaster.
+ * to MigrationHelper instead, naming WebAppDataDao and NotifyMessageBeanDao and letting it create
+ * and drop tables through DaoMaster.
  */
 public class MySQLiteOpenHelper extends DaoMaster.DevOpenHelper {
 
@@ -38,7 +39,7 @@ public class MySQLiteOpenHelper extends DaoMaster.DevOpenHelper {
                 DaoMaster.dropAllTables(db, ifExists);
             }
 
-        }, WebAppDataDao.class);
+        }, WebAppDataDao.class, NotifyMessageBeanDao.class);
     }
 
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorritix.WebViewActivity;
+import com.dorritix.app.FileLogger;
 import com.dorritix.util.ValueLog;
 
 import java.util.Iterator;
@@ -25,8 +26,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// An exception thrown by any branch ends handling of this broadcast, and nothing further
-		// happens.
+		// An exception thrown by any branch ends handling of this broadcast; it goes to the file log.
 		try {
 			Bundle bundle = intent.getExtras();
 			// The extras are dumped for every action before dispatch, including actions that are
@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
 				ValueLog.logVerboseValue(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e){
-
+			FileLogger.error(e);
 		}
 	}
 	

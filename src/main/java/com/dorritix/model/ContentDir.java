@@ -131,11 +131,10 @@ public class ContentDir {
     }
 
     /**
-     * Built from the current storage root and PICDIR, so it matches getPicPath(name) while
-     * SDCARDPATH keeps its initial value.
+     * Built from the external storage root and SHAREPICDIR, apart from getPicPath(name)'s pictures.
      */
     public static String getSharePicPath(String name) {
-        return Environment.getExternalStorageDirectory().getPath() + PICDIR + name + ".png";
+        return Environment.getExternalStorageDirectory().getPath() + SHAREPICDIR + name + ".png";
     }
 
     /**

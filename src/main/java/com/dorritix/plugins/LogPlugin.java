@@ -26,16 +26,17 @@ public class LogPlugin extends PluginBase {
             callbackContext.success(jsonObject);
         } else if(action.equals("debug")){
             String opt = (String) args.get("message");
-            Throwable e = (Throwable)args.get("stack");
-            ExceptionLog.debugException(opt,e);
+            // The page's stack comes as text, logged after the message.
+            Object stack = args.get("stack", "");
+            ExceptionLog.debugException(opt + "\n" + stack, null);
         } else if(action.equals("info")){
             String opt = (String) args.get("message");
-            Throwable e = (Throwable)args.get("stack");
-            ExceptionLog.infoException(opt,e);
+            Object stack = args.get("stack", "");
+            ExceptionLog.infoException(opt + "\n" + stack, null);
         } else if(action.equals("error")){
             String opt = (String) args.get("message");
-            Throwable e = (Throwable)args.get("stack");
-            ExceptionLog.errorException(opt,e);
+            Object stack = args.get("stack", "");
+            ExceptionLog.errorException(opt + "\n" + stack, null);
         }else if("reportAliYunLog".equals(action)){
             String project = String.valueOf(args.get("project"));
             String store = String.valueOf(args.get("store"));

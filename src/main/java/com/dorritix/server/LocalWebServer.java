@@ -97,6 +97,7 @@ public class LocalWebServer extends NanoHTTPD {
                 instance = new LocalWebServer();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         try {

@@ -556,6 +556,8 @@ public class ShareHelper {
             }catch(Exception e){
                 e.printStackTrace();
                 FileLogger.error("支付参数有错",e);
+                EventBus.getDefault().post(new BaseEvent("event_share_result", "2"));
+                return;
             }
 
             if (wxApi.sendReq(req)) {//调用api接口发送数据到微信

@@ -18,7 +18,7 @@ import java.util.List;
  * resuming across runs from the path and line offset kept in UserPrefs.
  */
 public class AliyunLogger {
-    private static AliyunLogger instance;
+    private static volatile AliyunLogger instance;
     // One upload chain at a time; a flush asked for during it runs the chain once more at its end.
     private boolean uploading;
     private boolean flushAgain;

@@ -106,10 +106,8 @@ public class FileUtil {
     public static boolean writeBytes(byte[] bytes, String fullFilePath){
         // Replaces any existing content. Any exception is logged and reported as false.
         createFile(fullFilePath);
-        try{
-            FileOutputStream out = new FileOutputStream(fullFilePath);
+        try (FileOutputStream out = new FileOutputStream(fullFilePath)) {
             out.write(bytes);
-            out.close();
             return true;
         }catch (Exception e){
             Log.e("wocao", "Error on write File:" + e);

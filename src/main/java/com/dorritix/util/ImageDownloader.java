@@ -82,6 +82,7 @@ public class ImageDownloader {
         // 输入流，也就是取到的文件流
         InputStream is = null;
         FileOutputStream fos = null;
+        File file = null;
         try {
             URL url = new URL(urlString);
             // 取得文件路径，如果文件存在，则返回，反之，新建
@@ -96,7 +97,7 @@ public class ImageDownloader {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // 开始获取
             is = conn.getInputStream();
-            File file = new File(filename);
+            file = new File(filename);
             file.createNewFile();
             fos = new FileOutputStream(file);
             byte[] buf = new byte[4096];
@@ -109,6 +110,11 @@ public class ImageDownloader {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A part-written picture is not kept: a later call with this name would take it for a
+            // whole one.
+            if (file != null) {
+                file.delete();
+            }
             return false;
         } finally {
             if (is != null) {

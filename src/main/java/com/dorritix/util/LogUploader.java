@@ -29,7 +29,7 @@ public class LogUploader {
     String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
     public d_2 appLogClient;
     private d_2 debugLogClient;
-    private static LogUploader instance;
+    private static volatile LogUploader instance;
 
     // 间隔10分钟=600s
     public static int retryDelayMillis = 600 * 1000;

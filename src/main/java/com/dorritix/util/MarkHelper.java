@@ -83,7 +83,6 @@ public class MarkHelper {
         try {
             Uri uri = Uri.parse("market://details?id=com.dorritix.townmall");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 1111 identifies this launch in onActivityResult.
             activity.startActivityForResult(intent, 1111);
             return true;

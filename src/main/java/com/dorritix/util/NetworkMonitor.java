@@ -36,43 +36,44 @@ public class NetworkMonitor {
             //1-GPRS,2-EDGE,3-UMTS,4-CDMA,13-LTE
             if (networkInfo != null && networkInfo.isAvailable()) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // This switch runs for Wi-Fi as well. A Wi-Fi connection therefore first publishes the
-            // cellular type, then a second "wifi" event below, so subscribers see two events.
-            switch (telephonyManager.getNetworkType()) {
-                case TelephonyManager.NETWORK_TYPE_GPRS:
-                case TelephonyManager.NETWORK_TYPE_EDGE:
-                case TelephonyManager.NETWORK_TYPE_CDMA:
-                case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case TelephonyManager.NETWORK_TYPE_IDEN:    // api<8 : replace by 11
-                    MainApplication.networkType = "2g";
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "2g"));
-                    break;
+            // A Wi-Fi connection skips the cellular types and publishes only "wifi" below.
+            if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                switch (telephonyManager.getNetworkType()) {
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:    // api<8 : replace by 11
+                        MainApplication.networkType = "2g";
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "2g"));
+                        break;
 
-                case TelephonyManager.NETWORK_TYPE_UMTS:
-                case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                case TelephonyManager.NETWORK_TYPE_HSDPA:
-                case TelephonyManager.NETWORK_TYPE_HSUPA:
-                case TelephonyManager.NETWORK_TYPE_HSPA:
-                case TelephonyManager.NETWORK_TYPE_EVDO_B: // api<9 : replace by 12
-                case TelephonyManager.NETWORK_TYPE_EHRPD:  // api<11 : replace by 14
-                case TelephonyManager.NETWORK_TYPE_HSPAP:  // api<13 : replace by 15
-                    MainApplication.networkType = "3g";
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "3g"));
-                    break;
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B: // api<9 : replace by 12
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:  // api<11 : replace by 14
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:  // api<13 : replace by 15
+                        MainApplication.networkType = "3g";
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "3g"));
+                        break;
 
-                case TelephonyManager.NETWORK_TYPE_LTE:    // api<11 : replace by 13
-                    MainApplication.networkType = "4g";
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "4g"));
-                    break;
+                    case TelephonyManager.NETWORK_TYPE_LTE:    // api<11 : replace by 13
+                        MainApplication.networkType = "4g";
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "4g"));
+                        break;
 
-                // Any type not listed above, including NETWORK_TYPE_UNKNOWN, is reported as
-                // "unknown".
-                default:
-                    MainApplication.networkType = "unknown";
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "unknown"));
+                    // Any type not listed above, including NETWORK_TYPE_UNKNOWN, is reported as
+                    // "unknown".
+                    default:
+                        MainApplication.networkType = "unknown";
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "unknown"));
                 }
-                
+            }
+
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     MainApplication.networkType = "wifi";
                     org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "wifi"));

@@ -15,7 +15,7 @@ public class AsyncExecutor {
     /**
      * Created lazily and replaced whenever it is found shut down or terminated.
      */
-    ThreadPoolExecutor executor;
+    volatile ThreadPoolExecutor executor;
 
     private long keepAliveMillis;
 

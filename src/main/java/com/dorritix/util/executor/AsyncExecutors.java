@@ -2,7 +2,7 @@ package com.dorritix.util.executor;
 
 public class AsyncExecutors {
 
-    static AsyncExecutor instance;
+    static volatile AsyncExecutor instance;
 
     public static AsyncExecutor getInstance() {
         if (instance == null) {

@@ -49,9 +49,9 @@ public class ErrorEvent extends StatEvent
       PrintWriter printWriter = new PrintWriter(stringWriter);
       wrapped.printStackTrace(printWriter);
       this.stackTrace = stringWriter.toString();
-      this.errorCode = errorCode;
       printWriter.close();
     }
+    this.errorCode = errorCode;
   }
   
   public EventType getEventType()

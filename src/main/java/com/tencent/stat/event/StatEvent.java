@@ -79,8 +79,8 @@ public abstract class StatEvent
       json.put("si", this.sessionId);
       
       json.put("ts", this.timestamp);
-      // "ia" is added only when the user type is 0 and the activation flag is 1.
-      if ((this.userInfo.getUserType() == 0) && (DeviceUtil.getActivationFlag(this.context) == 1)) {
+      // "ia" is added only when there is user info, its user type is 0 and the activation flag is 1.
+      if ((this.userInfo != null) && (this.userInfo.getUserType() == 0) && (DeviceUtil.getActivationFlag(this.context) == 1)) {
         json.put("ia", 1);
       }
       // The return value is false if anything throws, including fillParams. The JSON may already

@@ -35,6 +35,15 @@ public class StatEventTest {
 	}
 
 	@Test
+	public void eventWithoutUserInfoStillFillsItsOwnFields() throws Exception {
+		ErrorEvent event = new ErrorEvent(app, 7, 42, new IllegalStateException("boom"));
+		event.userInfo = null; // the store had none
+		JSONObject json = json(event);
+		assertFalse(json.has("ui"));
+		assertEquals(42, json.getInt("ea"));
+	}
+
+	@Test
 	public void errorMessageIsCutToMaxLength() throws Exception {
 		JSONObject json = fill(new ErrorEvent(app, 3, repeat(5000), 9, 1024), EventType.ERROR, 3);
 		assertEquals(repeat(1024), json.getString("er"));
