@@ -3,6 +3,11 @@ package com.dorritix.util;
 import android.text.TextUtils;
 
 import com.aliyun.sls.android.sdk.LogException;
+import com.aliyun.sls.android.sdk.core.callback.CompletedCallback;
+import com.aliyun.sls.android.sdk.model.Log;
+import com.aliyun.sls.android.sdk.model.LogGroup;
+import com.aliyun.sls.android.sdk.request.PostLogRequest;
+import com.aliyun.sls.android.sdk.result.PostLogResult;
 import com.dorritix.model.ContentDir;
 import com.dorritix.util.executor.AsyncExecutors;
 
@@ -78,9 +83,9 @@ public class AliyunLogger {
      * Sends one record with the page's content to the given project and store.
      */
     public void uploadLog(String project, String store, String content) {
-        com.aliyun.sls.android.sdk.a.a_2 logItem = newItem(NumberFormatter.formatDateTime(new Date()));
-        logItem.a("Content", content);
-        post(project, store, new com.aliyun.sls.android.sdk.a.a_2[]{logItem}, null);
+        Log logItem = newItem(NumberFormatter.formatDateTime(new Date()));
+        logItem.PutContent("Content", content);
+        post(project, store, new Log[]{logItem}, null);
     }
 
     private void uploadNextBatch() {
@@ -111,11 +116,11 @@ public class AliyunLogger {
                 }
                 return;
             }
-            com.aliyun.sls.android.sdk.a.a_2[] items = new com.aliyun.sls.android.sdk.a.a_2[lines.size()];
+            Log[] items = new Log[lines.size()];
             for (int i = 0; i < items.length; i++) {
                 String[] record = lines.get(i).split("\t", 2);
                 items[i] = newItem(record.length > 1 ? record[0] : "");
-                items[i].a("Identity", record[record.length - 1]);
+                items[i].PutContent("Identity", record[record.length - 1]);
             }
             LogUploader uploader = LogUploader.getInstance();
             post(uploader.errorProject, uploader.errorLogStore, items, new Runnable() {
@@ -149,17 +154,17 @@ public class AliyunLogger {
     /**
      * The fields LogUploader.uploadEvent sends, for a record made at the given time.
      */
-    private com.aliyun.sls.android.sdk.a.a_2 newItem(String time) {
-        com.aliyun.sls.android.sdk.a.a_2 logItem = new com.aliyun.sls.android.sdk.a.a_2();
-        logItem.a("Module", "App");
-        logItem.a("Time", time);
-        logItem.a("PhoneNum", UserPrefs.getPhoneNumber());
-        logItem.a("DeviceBrand", DeviceUtils.getBrand());
-        logItem.a("DeviceModel", DeviceUtils.getModel());
-        logItem.a("DeviceOSType", "Android");
-        logItem.a("AppVersion", "2080201");
-        logItem.a("WebAppVersion", "2080201");
-        logItem.a("RegistrationID", UserPrefs.getRegistrationId());
+    private Log newItem(String time) {
+        Log logItem = new Log();
+        logItem.PutContent("Module", "App");
+        logItem.PutContent("Time", time);
+        logItem.PutContent("PhoneNum", UserPrefs.getPhoneNumber());
+        logItem.PutContent("DeviceBrand", DeviceUtils.getBrand());
+        logItem.PutContent("DeviceModel", DeviceUtils.getModel());
+        logItem.PutContent("DeviceOSType", "Android");
+        logItem.PutContent("AppVersion", "2080201");
+        logItem.PutContent("WebAppVersion", "2080201");
+        logItem.PutContent("RegistrationID", UserPrefs.getRegistrationId());
         return logItem;
     }
 
@@ -168,15 +173,15 @@ public class AliyunLogger {
      * success runs onSuccess and failure ends the upload; otherwise the outcome only goes to
      * DebugLog.
      */
-    private void post(String project, String store, com.aliyun.sls.android.sdk.a.a_2[] items, final Runnable onSuccess) {
-        com.aliyun.sls.android.sdk.a.b_2 logGroup = new com.aliyun.sls.android.sdk.a.b_2("debugLog", "android");
-        for (com.aliyun.sls.android.sdk.a.a_2 item : items) {
-            logGroup.a(item);
+    private void post(String project, String store, Log[] items, final Runnable onSuccess) {
+        LogGroup logGroup = new LogGroup("debugLog", "android");
+        for (Log item : items) {
+            logGroup.PutLog(item);
         }
-        com.aliyun.sls.android.sdk.b.b_2 request = new com.aliyun.sls.android.sdk.b.b_2(project, store, logGroup);
-        LogUploader.getInstance().appLogClient.a(request, new com.aliyun.sls.android.sdk.core.b.a_2<com.aliyun.sls.android.sdk.b.b_2, com.aliyun.sls.android.sdk.c.b_2>() {
+        PostLogRequest request = new PostLogRequest(project, store, logGroup);
+        LogUploader.getInstance().appLogClient.asyncPostLog(request, new CompletedCallback<PostLogRequest, PostLogResult>() {
             @Override
-            public void a(com.aliyun.sls.android.sdk.b.b_2 request, com.aliyun.sls.android.sdk.c.b_2 result) {
+            public void onSuccess(PostLogRequest request, PostLogResult result) {
                 DebugLog.logInfo("上传成功");
                 if (onSuccess != null) {
                     onSuccess.run();
@@ -184,7 +189,7 @@ public class AliyunLogger {
             }
 
             @Override
-            public void a(com.aliyun.sls.android.sdk.b.b_2 request, LogException error) {
+            public void onFailure(PostLogRequest request, LogException error) {
                 DebugLog.logInfo("上传失败：" + error.toString());
                 if (onSuccess != null) {
                     endUpload(false);

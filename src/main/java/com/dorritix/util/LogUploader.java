@@ -6,8 +6,15 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.ali.auth.third.core.context.KernelContext;
 import com.aliyun.sls.android.sdk.ClientConfiguration;
+import com.aliyun.sls.android.sdk.LOGClient;
 import com.aliyun.sls.android.sdk.LogException;
-import com.aliyun.sls.android.sdk.d_2;
+import com.aliyun.sls.android.sdk.SLSLog;
+import com.aliyun.sls.android.sdk.core.auth.PlainTextAKSKCredentialProvider;
+import com.aliyun.sls.android.sdk.core.callback.CompletedCallback;
+import com.aliyun.sls.android.sdk.model.Log;
+import com.aliyun.sls.android.sdk.model.LogGroup;
+import com.aliyun.sls.android.sdk.request.PostLogRequest;
+import com.aliyun.sls.android.sdk.result.PostLogResult;
 import com.dorritix.model.ContentDir;
 
 import java.io.File;
@@ -27,8 +34,8 @@ public class LogUploader {
     public String errorLogStore = "htyherror";
     String accessKeyId = "YOUR_ACCESS_KEY_ID";
     String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
-    public d_2 appLogClient;
-    private d_2 debugLogClient;
+    public LOGClient appLogClient;
+    private LOGClient debugLogClient;
     private static volatile LogUploader instance;
 
     // 间隔10分钟=600s
@@ -60,7 +67,7 @@ public class LogUploader {
      */
     private void initClients() {
         // Initial an credential provider.
-        com.aliyun.sls.android.sdk.core.a.d credentialProvider = new com.aliyun.sls.android.sdk.core.a.d(accessKeyId, accessKeySecret);
+        PlainTextAKSKCredentialProvider credentialProvider = new PlainTextAKSKCredentialProvider(accessKeyId, accessKeySecret);
 
         // Client configure. Configure:
         // 1. timeout=15000ms;
@@ -68,26 +75,26 @@ public class LogUploader {
         // 3. client network policy (optional, default is wwan and wifi)
         // 4. use httpdns (optional, default is false)
         ClientConfiguration conf = new ClientConfiguration();
-        conf.c(15000); // connection timeout, in milliseconds (default is 15000ms)
-        conf.b(15000); // socket timeout, in milliseconds (default is 15000ms)
-        conf.a(5); // Maximum number of concurrent requests, (recommended 5)
-        conf.d(0); // You can set the debug log level of the http request
-        conf.a(false); // If you need you can enable httpdns (default is false)
-        conf.a(ClientConfiguration.NetworkPolicy.WWAN_OR_WIFI); // Default is WiFi and 3G network
-        com.aliyun.sls.android.sdk.h.a(); // If the debug log is enabled, you should add it so that you can see the log
+        conf.setConnectionTimeout(15000); // connection timeout, in milliseconds (default is 15000ms)
+        conf.setSocketTimeout(15000); // socket timeout, in milliseconds (default is 15000ms)
+        conf.setMaxConcurrentRequest(5); // Maximum number of concurrent requests, (recommended 5)
+        conf.setDebugLevel(0); // You can set the debug log level of the http request
+        conf.setHttpDnsEnable(false); // If you need you can enable httpdns (default is false)
+        conf.setConnectType(ClientConfiguration.NetworkPolicy.WWAN_OR_WIFI); // Default is WiFi and 3G network
+        SLSLog.enableLog(); // If the debug log is enabled, you should add it so that you can see the log
 
         // 调试上传用的客户端
         ClientConfiguration debugConf = new ClientConfiguration();
-        debugConf.c(15000); // connection timeout, in milliseconds (default is 15000ms)
-        debugConf.b(15000); // socket timeout, in milliseconds (default is 15000ms)
+        debugConf.setConnectionTimeout(15000); // connection timeout, in milliseconds (default is 15000ms)
+        debugConf.setSocketTimeout(15000); // socket timeout, in milliseconds (default is 15000ms)
         // A single request at a time keeps chained batch uploads from overlapping.
-        debugConf.a(1); // Maximum number of concurrent requests
-        debugConf.d(0); // You can set the debug log level of the http request
-        debugConf.a(false); // If you need you can enable httpdns (default is false)
-        debugConf.a(ClientConfiguration.NetworkPolicy.WWAN_OR_WIFI); // Default is WiFi and 3G network
+        debugConf.setMaxConcurrentRequest(1); // Maximum number of concurrent requests
+        debugConf.setDebugLevel(0); // You can set the debug log level of the http request
+        debugConf.setHttpDnsEnable(false); // If you need you can enable httpdns (default is false)
+        debugConf.setConnectType(ClientConfiguration.NetworkPolicy.WWAN_OR_WIFI); // Default is WiFi and 3G network
 
-        appLogClient = new d_2(KernelContext.getApplicationContext(), endpoint, credentialProvider, conf);
-        debugLogClient = new d_2(KernelContext.getApplicationContext(), endpoint, credentialProvider, debugConf);
+        appLogClient = new LOGClient(KernelContext.getApplicationContext(), endpoint, credentialProvider, conf);
+        debugLogClient = new LOGClient(KernelContext.getApplicationContext(), endpoint, credentialProvider, debugConf);
     }
 
     /**
@@ -159,7 +166,7 @@ public class LogUploader {
      * Until then this waits retryDelayMillis and tries again.
      */
     private void uploadBatch(String logDate, List<String> lines) {
-        com.aliyun.sls.android.sdk.a.b_2 logGroup = new com.aliyun.sls.android.sdk.a.b_2("debugLog", "android");
+        LogGroup logGroup = new LogGroup("debugLog", "android");
 
         if (TextUtils.isEmpty(UserPrefs.getRegistrationId())) {
             UserPrefs.setRegistrationId(JPushInterface.getRegistrationID(KernelContext.getApplicationContext()));
@@ -176,25 +183,25 @@ public class LogUploader {
         }
 
         for (int i = 0; i < lines.size(); i++) {
-            com.aliyun.sls.android.sdk.a.a_2 logItem = new com.aliyun.sls.android.sdk.a.a_2();
+            Log logItem = new Log();
             // This is the zero-based line index within the file. For example, a stored offset of
             // 5000 and i = 2 gives "5000 + 2" = "5002".
-            logItem.a("LineNumber", (UserPrefs.getUpDebugFileLineNum() + i) +"");
+            logItem.PutContent("LineNumber", (UserPrefs.getUpDebugFileLineNum() + i) +"");
             // This drops the first 6 and last 4 characters of the name. The name must be at least
             // 10 characters long, or substring throws. That exception is not caught by this method
             // or by uploadNextBatch.
-            logItem.a("LogDate", logDate.substring(6, logDate.length() - 4));
-            logItem.a("RegistrationID", UserPrefs.getRegistrationId());
-            logItem.a("PhoneNum", UserPrefs.getPhoneNumber());
-            logItem.a("Content", lines.get(i));
-            logGroup.a(logItem);
+            logItem.PutContent("LogDate", logDate.substring(6, logDate.length() - 4));
+            logItem.PutContent("RegistrationID", UserPrefs.getRegistrationId());
+            logItem.PutContent("PhoneNum", UserPrefs.getPhoneNumber());
+            logItem.PutContent("Content", lines.get(i));
+            logGroup.PutLog(logItem);
         }
 
         try {
-            com.aliyun.sls.android.sdk.b.b_2 request = new com.aliyun.sls.android.sdk.b.b_2(project, logStore, logGroup);
-            debugLogClient.a(request, new com.aliyun.sls.android.sdk.core.b.a_2<com.aliyun.sls.android.sdk.b.b_2, com.aliyun.sls.android.sdk.c.b_2>() {
+            PostLogRequest request = new PostLogRequest(project, logStore, logGroup);
+            debugLogClient.asyncPostLog(request, new CompletedCallback<PostLogRequest, PostLogResult>() {
                 @Override
-                public void a(com.aliyun.sls.android.sdk.b.b_2 request, com.aliyun.sls.android.sdk.c.b_2 result) {
+                public void onSuccess(PostLogRequest request, PostLogResult result) {
                     // The offset is read again from prefs at callback time, then advanced by this
                     // batch's size. For example, 5000 + 5000 gives 10000.
                     UserPrefs.setUpDebugFileLineNum(UserPrefs.getUpDebugFileLineNum() + lines.size());
@@ -202,7 +209,7 @@ public class LogUploader {
                 }
 
                 @Override
-                public void a(com.aliyun.sls.android.sdk.b.b_2 logRequest, LogException error) {
+                public void onFailure(PostLogRequest logRequest, LogException error) {
                     // The offset stays unchanged, so the same lines are read and sent again
                     // immediately, with no delay.
                     uploadNextBatch();
@@ -218,35 +225,35 @@ public class LogUploader {
      * DebugLog, whose methods are empty.
      */
     public void uploadEvent(String identity) {
-        com.aliyun.sls.android.sdk.a.b_2 logGroup = new com.aliyun.sls.android.sdk.a.b_2("debugLog", "android");
+        LogGroup logGroup = new LogGroup("debugLog", "android");
 
-        com.aliyun.sls.android.sdk.a.a_2 logItem = new com.aliyun.sls.android.sdk.a.a_2();
-        logItem.a("Module", "App");
-        logItem.a("Time", com.dorritix.util.NumberFormatter.formatDateTime(new Date()));
-        logItem.a("Identity", identity);
-        logItem.a("PhoneNum", UserPrefs.getPhoneNumber());
-        logItem.a("DeviceBrand", DeviceUtils.getBrand());
-        logItem.a("DeviceModel", DeviceUtils.getModel());
-        logItem.a("DeviceOSType", "Android");
+        Log logItem = new Log();
+        logItem.PutContent("Module", "App");
+        logItem.PutContent("Time", com.dorritix.util.NumberFormatter.formatDateTime(new Date()));
+        logItem.PutContent("Identity", identity);
+        logItem.PutContent("PhoneNum", UserPrefs.getPhoneNumber());
+        logItem.PutContent("DeviceBrand", DeviceUtils.getBrand());
+        logItem.PutContent("DeviceModel", DeviceUtils.getModel());
+        logItem.PutContent("DeviceOSType", "Android");
         // Both version fields are fixed strings here, not read from the package.
-        logItem.a("AppVersion", "2080201");
-        logItem.a("WebAppVersion", "2080201");
-        logItem.a("RegistrationID", UserPrefs.getRegistrationId());
-        logGroup.a(logItem);
+        logItem.PutContent("AppVersion", "2080201");
+        logItem.PutContent("WebAppVersion", "2080201");
+        logItem.PutContent("RegistrationID", UserPrefs.getRegistrationId());
+        logGroup.PutLog(logItem);
 
         DebugLog.logInfo("上传内容：" + identity);
 
         try {
-            com.aliyun.sls.android.sdk.b.b_2 request = new com.aliyun.sls.android.sdk.b.b_2(errorProject, errorLogStore, logGroup);
-            appLogClient.a(request, new com.aliyun.sls.android.sdk.core.b.a_2<com.aliyun.sls.android.sdk.b.b_2, com.aliyun.sls.android.sdk.c.b_2>() {
+            PostLogRequest request = new PostLogRequest(errorProject, errorLogStore, logGroup);
+            appLogClient.asyncPostLog(request, new CompletedCallback<PostLogRequest, PostLogResult>() {
 
                 @Override
-                public void a(com.aliyun.sls.android.sdk.b.b_2 request, com.aliyun.sls.android.sdk.c.b_2 result) {
+                public void onSuccess(PostLogRequest request, PostLogResult result) {
                     DebugLog.logInfo("上传成功");
                 }
 
                 @Override
-                public void a(com.aliyun.sls.android.sdk.b.b_2 logRequest, LogException error) {
+                public void onFailure(PostLogRequest logRequest, LogException error) {
                     DebugLog.logInfo("上传失败：" + error.toString());
                 }
             });

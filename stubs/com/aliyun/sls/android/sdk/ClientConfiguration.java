@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun SLS log client's configuration (not served), under the names LogUploader calls.
+// Stand-in for the Aliyun SLS log client's configuration (not served).
 package com.aliyun.sls.android.sdk;
 
 public class ClientConfiguration {
@@ -16,31 +16,31 @@ public class ClientConfiguration {
     NetworkPolicy networkPolicy = NetworkPolicy.WWAN_OR_WIFI;
 
     /** Connection timeout, ms. */
-    public void c(int millis) {
+    public void setConnectionTimeout(int millis) {
         connectionTimeout = millis;
     }
 
     /** Socket (read) timeout, ms. */
-    public void b(int millis) {
+    public void setSocketTimeout(int millis) {
         socketTimeout = millis;
     }
 
     /** Maximum number of posts running at once. */
-    public void a(int max) {
+    public void setMaxConcurrentRequest(int max) {
         maxConcurrentRequest = Math.max(1, max);
     }
 
     /** Above 0, each post is written to logcat. */
-    public void d(int level) {
+    public void setDebugLevel(int level) {
         debugLevel = level;
     }
 
     /** HTTPDNS switch; kept only, this stand-in resolves names plainly. */
-    public void a(boolean enable) {
+    public void setHttpDnsEnable(boolean enable) {
         httpDns = enable;
     }
 
-    public void a(NetworkPolicy policy) {
+    public void setConnectType(NetworkPolicy policy) {
         networkPolicy = policy;
     }
 }

@@ -1,14 +1,14 @@
 // Stand-in for the Aliyun SLS log item (not served): the key/value pairs of one log.
-package com.aliyun.sls.android.sdk.a;
+package com.aliyun.sls.android.sdk.model;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class a_2 {
+public class Log {
     private final JSONObject content = new JSONObject();
 
     /** Sets a field; a null value leaves it out. */
-    public void a(String key, String value) {
+    public void PutContent(String key, String value) {
         try {
             content.put(key, value);
         } catch (JSONException e) {

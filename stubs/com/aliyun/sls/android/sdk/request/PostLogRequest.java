@@ -1,12 +1,14 @@
 // Stand-in for the Aliyun SLS post request (not served): a log group for a project's log store.
-package com.aliyun.sls.android.sdk.b;
+package com.aliyun.sls.android.sdk.request;
 
-public class b_2 {
+import com.aliyun.sls.android.sdk.model.LogGroup;
+
+public class PostLogRequest {
     public final String project;
     public final String logStore;
-    public final com.aliyun.sls.android.sdk.a.b_2 logGroup;
+    public final LogGroup logGroup;
 
-    public b_2(String project, String logStore, com.aliyun.sls.android.sdk.a.b_2 logGroup) {
+    public PostLogRequest(String project, String logStore, LogGroup logGroup) {
         this.project = project;
         this.logStore = logStore;
         this.logGroup = logGroup;

@@ -1,21 +1,21 @@
 // Stand-in for the Aliyun SLS log group (not served): topic, source and the logs posted together.
-package com.aliyun.sls.android.sdk.a;
+package com.aliyun.sls.android.sdk.model;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class b_2 {
+public class LogGroup {
     private final String topic;
     private final String source;
     private final JSONArray logs = new JSONArray();
 
-    public b_2(String topic, String source) {
+    public LogGroup(String topic, String source) {
         this.topic = topic;
         this.source = source;
     }
 
-    public void a(a_2 item) {
+    public void PutLog(Log item) {
         logs.put(item.toJson());
     }
 

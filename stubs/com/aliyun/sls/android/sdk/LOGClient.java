@@ -9,6 +9,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.aliyun.sls.android.sdk.core.auth.PlainTextAKSKCredentialProvider;
+import com.aliyun.sls.android.sdk.core.callback.CompletedCallback;
+import com.aliyun.sls.android.sdk.request.PostLogRequest;
+import com.aliyun.sls.android.sdk.result.PostLogResult;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,13 +23,13 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class d_2 {
+public class LOGClient {
     private final Context context;
     private final String endpoint;
     private final ClientConfiguration conf;
     private final ExecutorService executor;
 
-    public d_2(Context context, String endpoint, com.aliyun.sls.android.sdk.core.a.d credentialProvider, ClientConfiguration conf) {
+    public LOGClient(Context context, String endpoint, PlainTextAKSKCredentialProvider credentialProvider, ClientConfiguration conf) {
         this.context = context;
         this.endpoint = endpoint;
         this.conf = conf;
@@ -36,27 +41,27 @@ public class d_2 {
     }
 
     /** Posts the request's log group asynchronously; the callback runs on the posting thread. */
-    public void a(final com.aliyun.sls.android.sdk.b.b_2 request,
-                  final com.aliyun.sls.android.sdk.core.b.a_2<com.aliyun.sls.android.sdk.b.b_2, com.aliyun.sls.android.sdk.c.b_2> callback) {
+    public void asyncPostLog(final PostLogRequest request,
+                             final CompletedCallback<PostLogRequest, PostLogResult> callback) {
         executor.execute(() -> {
             try {
                 post(request);
             } catch (LogException e) {
-                callback.a(request, e);
+                callback.onFailure(request, e);
                 return;
             }
-            callback.a(request, new com.aliyun.sls.android.sdk.c.b_2());
+            callback.onSuccess(request, new PostLogResult());
         });
     }
 
-    private void post(com.aliyun.sls.android.sdk.b.b_2 request) throws LogException {
+    private void post(PostLogRequest request) throws LogException {
         if (!networkAvailable()) {
             throw new LogException("no network allowed by " + conf.networkPolicy, null);
         }
         String base = System.getProperty("sls.endpoint", endpoint);
         String url = base.replaceAll("/+$", "") + "/projects/" + request.project + "/logstores/" + request.logStore;
         byte[] body = request.logGroup.toJsonString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        if (h.enabled || conf.debugLevel > 0) {
+        if (SLSLog.enabled || conf.debugLevel > 0) {
             Log.d("SLS", "POST " + url + " (" + body.length + " bytes)");
         }
         HttpURLConnection conn = null;
