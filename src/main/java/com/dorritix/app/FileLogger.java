@@ -3,11 +3,12 @@ package com.dorritix.app;
 import com.dorritix.global.Global;
 import com.dorritix.model.ContentDir;
 import com.dorritix.util.FileUtil;
-import com.dorritix.util.NumberFormatter;
 import com.dorritix.util.TimeFormatter;
 
 import java.io.File;
 import java.io.FilenameFilter;
+
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -116,7 +117,7 @@ public class FileLogger {
   }
 
   private void initLogger() {
-    de.mindpipe.android.logging.log4j.LogConfigurator logConfigurator = new de.mindpipe.android.logging.log4j.LogConfigurator();
+    LogConfigurator logConfigurator = new LogConfigurator();
 
     logConfigurator
         .setMaxBackupSize(1);
@@ -179,7 +180,7 @@ public class FileLogger {
 
         String begin =
             "debug-"
-                + NumberFormatter
+                + TimeFormatter
                     .formatDaysAgo((days < 0 ? days * (-1)
                         : days));
 

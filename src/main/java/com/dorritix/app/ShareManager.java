@@ -6,10 +6,13 @@ import android.util.Base64;
 import com.dorritix.MainApplication;
 import com.dorritix.model.BaseEvent;
 import com.dorritix.model.ContentDir;
+import com.dorritix.share.ShareHelper;
 import com.dorritix.util.AppInstallUtil;
 import com.dorritix.util.FileUtil;
 
 import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ShareManager {
     public static void shareContent(
@@ -32,7 +35,7 @@ public class ShareManager {
                 succ = false;
             }
             if (!succ) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(
+                EventBus.getDefault().post(
                         new BaseEvent("event_share_result",
                                 "50104"));
                 return;
@@ -41,24 +44,24 @@ public class ShareManager {
 
         if ("1".equals(shareChannel)) {
             if ("3".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareText(0,shareContent);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareText(0,shareContent);
 
             } else if ("2".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareImage(0,imgFileSave);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareImage(0,imgFileSave);
 
             } else {
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(0,shareTitle,imgFileSave,shareContent,shareUrl);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(0,shareTitle,imgFileSave,shareContent,shareUrl);
             }
 
         } else if ("2".equals(shareChannel)) {
             if ("3".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareText(5,shareContent);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareText(5,shareContent);
 
             } else if ("2".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareImage(5,imgFileSave);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareImage(5,imgFileSave);
 
             } else {
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(5,shareTitle,imgFileSave,shareContent,shareUrl);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(5,shareTitle,imgFileSave,shareContent,shareUrl);
             }
 
         } else if ("3".equals(shareChannel)) {
@@ -67,10 +70,10 @@ public class ShareManager {
                 AppInstallUtil.openApp(activity, "com.tencent.mobileqq");
 
             } else if ("2".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             } else {
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             }
 
@@ -79,22 +82,22 @@ public class ShareManager {
                 AppInstallUtil.openApp(activity, "com.tencent.mobileqq");
 
             } else if ("2".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             } else {
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             }
 
         } else if ("5".equals(shareChannel)) {
             if ("3".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWeibo(activity,shareContent,"","","",activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWeibo(activity,shareContent,"","","",activity);
 
             } else if ("2".equals(shareType)){
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWeiboImage(activity,imgFileSave,activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWeiboImage(activity,imgFileSave,activity);
 
             } else {
-                com.dorritix.share.ShareHelper.getInstance(MainApplication.getInstance()).shareWeibo(activity,shareTitle,shareContent,shareUrl,imgFileSave,activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWeibo(activity,shareTitle,shareContent,shareUrl,imgFileSave,activity);
 
             }
 

@@ -45,7 +45,7 @@ public class AliyunLogger {
     public synchronized void log(String code) {
         String file = ContentDir.getAliYunLogSaveDir() + "event-" + TimeFormatter.formatDate(System.currentTimeMillis()) + ".log";
         try {
-            FileUtil.writeText(file, NumberFormatter.formatDateTime(new Date()) + "\t" + code + "\n", true);
+            FileUtil.writeText(file, TimeFormatter.formatDateTime(new Date()) + "\t" + code + "\n", true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class AliyunLogger {
      * Sends one record with the page's content to the given project and store.
      */
     public void uploadLog(String project, String store, String content) {
-        Log logItem = newItem(NumberFormatter.formatDateTime(new Date()));
+        Log logItem = newItem(TimeFormatter.formatDateTime(new Date()));
         logItem.PutContent("Content", content);
         post(project, store, new Log[]{logItem}, null);
     }

@@ -229,7 +229,7 @@ public class LogUploader {
 
         Log logItem = new Log();
         logItem.PutContent("Module", "App");
-        logItem.PutContent("Time", com.dorritix.util.NumberFormatter.formatDateTime(new Date()));
+        logItem.PutContent("Time", TimeFormatter.formatDateTime(new Date()));
         logItem.PutContent("Identity", identity);
         logItem.PutContent("PhoneNum", UserPrefs.getPhoneNumber());
         logItem.PutContent("DeviceBrand", DeviceUtils.getBrand());

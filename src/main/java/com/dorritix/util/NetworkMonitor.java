@@ -10,6 +10,8 @@ import com.dorritix.model.BaseEvent;
 
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class NetworkMonitor {
 
     /**
@@ -45,7 +47,7 @@ public class NetworkMonitor {
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:    // api<8 : replace by 11
                         MainApplication.networkType = "2g";
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "2g"));
+                        EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "2g"));
                         break;
 
                     case TelephonyManager.NETWORK_TYPE_UMTS:
@@ -58,30 +60,30 @@ public class NetworkMonitor {
                     case TelephonyManager.NETWORK_TYPE_EHRPD:  // api<11 : replace by 14
                     case TelephonyManager.NETWORK_TYPE_HSPAP:  // api<13 : replace by 15
                         MainApplication.networkType = "3g";
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "3g"));
+                        EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "3g"));
                         break;
 
                     case TelephonyManager.NETWORK_TYPE_LTE:    // api<11 : replace by 13
                         MainApplication.networkType = "4g";
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "4g"));
+                        EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "4g"));
                         break;
 
                     // Any type not listed above, including NETWORK_TYPE_UNKNOWN, is reported as
                     // "unknown".
                     default:
                         MainApplication.networkType = "unknown";
-                        org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "unknown"));
+                        EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "unknown"));
                 }
             }
 
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     MainApplication.networkType = "wifi";
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "wifi"));
+                    EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "wifi"));
                 }
 
             } else {
                 MainApplication.networkType = "none";
-                org.greenrobot.eventbus.EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "none"));
+                EventBus.getDefault().post(new BaseEvent("event_wifi_state_change", "none"));
             }
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.tencent.stat.StatConfig;
+
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -55,7 +57,7 @@ class DeviceInfo {
 		this.context = context;
 		this.displayMetrics = DeviceUtil.getDisplayMetrics(context);
 		this.appVersion = DeviceUtil.getAppVersion(context);
-		this.channel = com.tencent.stat.StatConfig.getChannel(context);
+		this.channel = StatConfig.getChannel(context);
 		this.platform = DeviceUtil.getOperatorName(context);
 		this.timeZone = TimeZone.getDefault().getID();
 		this.rootStatus = DeviceUtil.getRootStatus(context);

@@ -2,6 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
+import com.tencent.stat.StatConfig;
 import com.tencent.stat.device.DeviceUtil;
 
 import java.io.PrintWriter;
@@ -66,7 +67,7 @@ public class ErrorEvent extends StatEvent
     {
       // A non-positive maxLength falls back to the configured limit.
       if (maxLength <= 0) {
-        maxLength = com.tencent.stat.StatConfig.getMaxErrorLength();
+        maxLength = StatConfig.getMaxErrorLength();
       }
       // A message longer than the limit keeps only its start. For example, 5000 chars with
       // maxLength 1024 keeps the first 1024.

@@ -2,6 +2,7 @@ package com.tencent.stat.event;
 
 import android.content.Context;
 
+import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatStore;
 import com.tencent.stat.UserInfo;
 import com.tencent.stat.device.DeviceUtil;
@@ -37,13 +38,13 @@ public abstract class StatEvent
     this.timestamp = (System.currentTimeMillis() / 1000L);
     this.sessionId = sessionId;
     
-    this.appKey = com.tencent.stat.StatConfig.getAppKey(context);
-    this.customUserId = com.tencent.stat.StatConfig.getCustomUserId(context);
+    this.appKey = StatConfig.getAppKey(context);
+    this.customUserId = StatConfig.getCustomUserId(context);
     this.userInfo = StatStore.getInstance(context).getUserInfo(context);
     this.sequenceIndex = DeviceUtil.getSequenceIndex(context);
     
     this.appVersion = DeviceUtil.getAppVersion(context);
-    this.channel = com.tencent.stat.StatConfig.getChannel(context);
+    this.channel = StatConfig.getChannel(context);
   }
   
   public abstract EventType getEventType();
@@ -73,7 +74,7 @@ public abstract class StatEvent
         DeviceUtil.jsonPut(json, "ch", this.channel);
       }
       // The mid is read when the event is filled, not when it is built.
-      DeviceUtil.jsonPut(json, "mid", com.tencent.stat.StatConfig.getMid(this.context));
+      DeviceUtil.jsonPut(json, "mid", StatConfig.getMid(this.context));
       json.put("idx", this.sequenceIndex);
       
       json.put("si", this.sessionId);
