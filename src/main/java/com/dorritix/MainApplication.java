@@ -43,7 +43,7 @@ public class MainApplication extends MultiDexApplication {
 
 	public static int versionCode;
 	public static String versionName;
-	public static String appToken = "";
+	public static String apiAccessPoint = "";
 	public static String serverAddress = "";
 	public static int umengChannel;
 	public static String deviceToken;
@@ -147,10 +147,10 @@ public class MainApplication extends MultiDexApplication {
 			}
 
 			@Override
-			public void onFailure(int pCode, String pErrMsg) {
+			public void onFailure(int code, String errMsg) {
 				// Records the failure for code that checks trade init status later.
 				tradeInitFailed = true;
-				LogUploader.getInstance().uploadEvent("百川初始化失败 code:"+pCode+"msg:"+pErrMsg);
+				LogUploader.getInstance().uploadEvent("百川初始化失败 code:"+code+"msg:"+errMsg);
 				DebugLog.logDebug("百川初始化失败");
 			}
 		});
@@ -296,14 +296,14 @@ public class MainApplication extends MultiDexApplication {
 
 	public void loadAppInfo() {
 		try {
-			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			// 128 is PackageManager.GET_META_DATA. Without it, metaData is not loaded.
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
 
 			// Version fields are set before metaData is read. A missing metaData throws
 			// afterwards, but these values are kept.
-			versionCode = pInfo.versionCode;
-			versionName = pInfo.versionName;
+			versionCode = packageInfo.versionCode;
+			versionName = packageInfo.versionName;
 
 			umengChannel = appInfo.metaData.getInt("UMENG_CHANNEL");
 			serverAddress = appInfo.metaData.getString("SERVER_ADDRESS");

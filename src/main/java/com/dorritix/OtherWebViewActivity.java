@@ -233,8 +233,8 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
 
     class OtherWebViewClient extends WebViewClient {
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
 
         }
 
@@ -254,16 +254,16 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(final WebView view, final String s) {
-            if (s.startsWith("about:")) {
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+            if (url.startsWith("about:")) {
                 return true;
             }
-            if (s.startsWith("pinduoduo://")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+            if (url.startsWith("pinduoduo://")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return false;
             }
-            if (bridge.interceptUrl(s)) {
+            if (bridge.interceptUrl(url)) {
                 return true;
             }
             return false;
@@ -277,10 +277,10 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         }
 
         @Override
-        public void onPageFinished(WebView view, String mUrl) {
-            Log.e("OtherWebViewActivity", "onPageFinished mUrl=" + mUrl);
-            super.onPageFinished(view, mUrl);
-            if (mUrl.indexOf("index.html#/home") > 0 && firstLoad) {
+        public void onPageFinished(WebView view, String url) {
+            Log.e("OtherWebViewActivity", "onPageFinished url=" + url);
+            super.onPageFinished(view, url);
+            if (url.indexOf("index.html#/home") > 0 && firstLoad) {
                 firstLoad = false;
             }
             mIvLauncher.setVisibility(View.GONE);
@@ -363,8 +363,8 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(CustomMessage xgPushTextMessage) {
-        pushToWeb("ywtz", xgPushTextMessage.extra);
+    public void onMessageEvent(CustomMessage customMessage) {
+        pushToWeb("ywtz", customMessage.extra);
     }
 
 

@@ -146,7 +146,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
     private boolean firstPageLoad = true;
     private JPluginPlatformInterface pluginInterface;
 
-    private String shareType;
+    private String shareChannel;
     private String shareContentType;
     private String shareTitle;
     private String shareContent;
@@ -445,14 +445,14 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             Log.w("WebViewActivity", "hxtz" + message);
 
             if (!TextUtils.isEmpty(message)) {
-                JSONObject jsonS = new JSONObject(message);
-                String msgId = jsonS.optString("msg_id");
-                byte romType = (byte) jsonS.optInt("rom_type");
-                String n_extras = jsonS.optString("n_extras");
-                if (TextUtils.isEmpty(n_extras)) {
+                JSONObject messageJson = new JSONObject(message);
+                String msgId = messageJson.optString("msg_id");
+                byte romType = (byte) messageJson.optInt("rom_type");
+                String notificationExtras = messageJson.optString("n_extras");
+                if (TextUtils.isEmpty(notificationExtras)) {
                     hx.put("message", "");
                 } else {
-                    hx.put("message", n_extras);
+                    hx.put("message", notificationExtras);
                     if (getIntent().getExtras() != null) {
                         getIntent().replaceExtras(new Bundle());
                     }
@@ -474,8 +474,8 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             }
 
             DataHelper dataHelper = DataHelper.getInstance(MainApplication.getInstance());
-            dataHelper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
-            List<NotifyMessageBean> notifyMessage = dataHelper.querytAllNotifyMessageBean();
+            dataHelper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
+            List<NotifyMessageBean> notifyMessage = dataHelper.queryAllNotifyMessageBean();
             dataHelper.close();
             JSONArray messagesJson = new JSONArray();
             if (notifyMessage.size() > 0) {
@@ -490,7 +490,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
 
             if (notifyMessage != null && notifyMessage.size() > 0) {
                 //清除数据库消息
-                dataHelper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
+                dataHelper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
 
                 dataHelper.deleteAllNotifyMessageBean();
                 dataHelper.close();
@@ -529,9 +529,9 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                 EventBus.getDefault().post(new BaseEvent("event_share_result", "3"));
                 Global.isApplyWXPay = false;
             }
-            if (Global.isOpenWXMiNiProgram) {
+            if (Global.isOpenWXMiniProgram) {
                 EventBus.getDefault().post(new BaseEvent("event_share_result", 2));
-                Global.isOpenWXMiNiProgram = false;
+                Global.isOpenWXMiniProgram = false;
             }
 
             DebugLog.logInfo("onResume");
@@ -669,7 +669,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
 
             if (imageIndex == (imageCount - 1)) {
 
-                ShareManager.shareContent(this, shareType, shareContentType, shareTitle,
+                ShareManager.shareContent(this, shareChannel, shareContentType, shareTitle,
                         shareContent, shareUrl, imageBuffer.toString());
             } else {
                 try {
@@ -929,8 +929,8 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             }
 
             @Override
-            public boolean onJsAlert(WebView arg0, String arg1, String arg2,
-                                     JsResult arg3) {
+            public boolean onJsAlert(WebView view, String url, String message,
+                                     JsResult result) {
                 return false;
             }
         });
@@ -1225,7 +1225,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             String realMethod = eventShareParams.realMethod;
             JSBridgeParams args = eventShareParams.args;
 
-            shareType = String.valueOf(args.get("type"));
+            shareChannel = String.valueOf(args.get("type"));
             shareContentType = String.valueOf(args.get("contentType"));
             shareTitle = String.valueOf(args.get("title"));
             shareContent = String.valueOf(args.get("content"));
@@ -1391,10 +1391,10 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                     }
 
                 } else {
-                    Intent LaunchIntent = new Intent();
-                    LaunchIntent.setAction(Intent.ACTION_VIEW);
-                    LaunchIntent.setData(Uri.parse(url));
-                    startActivity(LaunchIntent);
+                    Intent launchIntent = new Intent();
+                    launchIntent.setAction(Intent.ACTION_VIEW);
+                    launchIntent.setData(Uri.parse(url));
+                    startActivity(launchIntent);
                 }
             } else if ("MT".equals(type)) {
 
@@ -1416,10 +1416,10 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                 if (TextUtils.isEmpty(url)) {
                     LogUploader.getInstance().uploadEvent("跳转浏览器，地址不能为空");
                 } else {
-                    Intent LaunchIntent = new Intent();
-                    LaunchIntent.setAction(Intent.ACTION_VIEW);
-                    LaunchIntent.setData(Uri.parse(url));
-                    startActivity(LaunchIntent);
+                    Intent launchIntent = new Intent();
+                    launchIntent.setAction(Intent.ACTION_VIEW);
+                    launchIntent.setData(Uri.parse(url));
+                    startActivity(launchIntent);
                 }
             }
 
@@ -1476,7 +1476,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                     JSONObject result = new JSONObject();
                     result.put("retCode", event.getData());
                     result.put("errMsg", "");
-                    result.put("code", Global.AuthCode);
+                    result.put("code", Global.authCode);
                     wechatCallback.sendResult(result);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1667,7 +1667,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                     e.printStackTrace();
                 }
             } else {
-                Global.isOpenWXMiNiProgram = true;
+                Global.isOpenWXMiniProgram = true;
                 ShareHelper.getInstance(this).launchMiniProgram(appId, path);
             }
 
@@ -1771,8 +1771,8 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             if (url.startsWith("pinduoduo://")) {
                 if (Global.isInstallPDD) {
                     try {
-                        Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        WebViewActivity.this.startActivity(i2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        WebViewActivity.this.startActivity(intent);
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();

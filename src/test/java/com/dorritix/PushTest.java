@@ -47,7 +47,7 @@ public class PushTest {
             ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
             ReflectionHelpers.setStaticField(LogUploader.class, "instance", null);
             ReflectionHelpers.setStaticField(FileLogger.class, "instance", null);
-            appToken = "";
+            apiAccessPoint = "";
             sdkReady = true;
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             beforeStart();
@@ -123,8 +123,8 @@ public class PushTest {
 
     private static List<NotifyMessageBean> stored() {
         DataHelper db = DataHelper.getInstance(MainApplication.getInstance());
-        db.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_READ);
-        List<NotifyMessageBean> list = db.querytAllNotifyMessageBean();
+        db.openDatabase(MainApplication.getInstance(), DataHelper.MODE_READ);
+        List<NotifyMessageBean> list = db.queryAllNotifyMessageBean();
         db.close();
         return list;
     }

@@ -27,18 +27,17 @@ public class DownloadService {
 
     /**
      * 获取更新
-     * @param osType
+     * @param channel
      */
-    public static void requestAppUpdate(int osType, Handler handler) {
+    public static void requestAppUpdate(int channel, Handler handler) {
         // Without a server address nothing is queued and the handler never gets a message, so
         // callers must not wait on one.
         if (!TextUtils.isEmpty(MainApplication.serverAddress)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("osType", "ARD");
-                // The osType argument is sent as "channel"; the "osType" field itself is always
-                // "ARD".
-                jsonObject.put("channel", osType);
+                // The "osType" field is always "ARD".
+                jsonObject.put("channel", channel);
                 jsonObject.put("appVersion", "2080201");
                 jsonObject.put("webVersion", "2080201");
             } catch (JSONException e) {

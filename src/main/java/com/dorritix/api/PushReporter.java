@@ -29,26 +29,26 @@ public class PushReporter {
 
     /**
      * 绑定别名
-     * @param availableChannelId
+     * @param registrationId
      */
-    public static void registerAlias(String availableChannelId) {
+    public static void registerAlias(String registrationId) {
         // Both the channel id and the stored user token are required; if either is empty, nothing
         // is sent and no retry is scheduled.
-        if (TextUtils.isEmpty(availableChannelId) || TextUtils.isEmpty(UserPrefs.getToken())) {
+        if (TextUtils.isEmpty(registrationId) || TextUtils.isEmpty(UserPrefs.getToken())) {
             return;
         }
-        // An empty appToken also ends the call silently and without a retry, because the URL is
+        // An empty apiAccessPoint also ends the call silently and without a retry, because the URL is
         // built from it.
-        if (!TextUtils.isEmpty(MainApplication.appToken)) {
+        if (!TextUtils.isEmpty(MainApplication.apiAccessPoint)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("token", UserPrefs.getToken());
-                jsonObject.put("registrationId", availableChannelId);
+                jsonObject.put("registrationId", registrationId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            String url = MainApplication.appToken + "/mossapi/mossp.UserManager/registerIDUpload";
+            String url = MainApplication.apiAccessPoint + "/mossapi/mossp.UserManager/registerIDUpload";
             FileLogger.debug("绑定请求参数：" + jsonObject.toString());
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
@@ -62,7 +62,7 @@ public class PushReporter {
                                 // retCode throws into the catch and is not retried.
                                 if (retCode != 0) {
                                     LogUploader.getInstance().uploadEvent("registerAliasName返回的响应包数据中retCode为不成功");
-                                    retryRegisterAlias(availableChannelId);
+                                    retryRegisterAlias(registrationId);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -82,7 +82,7 @@ public class PushReporter {
                     }
                     FileLogger.debug("绑定错误：" + volleyError.toString());
                     // Every error schedules a retry, whether or not a network response exists.
-                    retryRegisterAlias(availableChannelId);
+                    retryRegisterAlias(registrationId);
                 }
             }) {
                 @Override
@@ -107,13 +107,13 @@ public class PushReporter {
      * failure schedules one more attempt, with no limit on the count. An interrupt during the
      * sleep drops that retry.
      */
-    private static void retryRegisterAlias(final String availableChannelId) {
+    private static void retryRegisterAlias(final String registrationId) {
         AsyncExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(SystemConfig.reConnectTime);
-                    registerAlias(availableChannelId);
+                    registerAlias(registrationId);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -129,7 +129,7 @@ public class PushReporter {
      */
     public static void pushCallback(String msgNo) {
         // Unlike registerAlias, the user token is not checked here before sending.
-        if (!TextUtils.isEmpty(MainApplication.appToken)) {
+        if (!TextUtils.isEmpty(MainApplication.apiAccessPoint)) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("token", UserPrefs.getToken());
@@ -138,7 +138,7 @@ public class PushReporter {
                 e.printStackTrace();
             }
 
-            String url = MainApplication.appToken + "/mossapi/mossp.MsgManager/pushCallback";
+            String url = MainApplication.apiAccessPoint + "/mossapi/mossp.MsgManager/pushCallback";
             FileLogger.debug("推送上报请求参数：" + jsonObject.toString());
             JsonObjectRequest jr = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {

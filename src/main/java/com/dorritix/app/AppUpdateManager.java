@@ -266,7 +266,7 @@ public class AppUpdateManager implements View.OnClickListener {
                 if (upgradeType == 0) {
                     startDownload();
                 } else {
-                    MarkHelper.isAnyMarketInstalled(context);
+                    MarkHelper.openInstalledMarket(context);
                 }
                 if (!force) {
                     updateDialog.dismiss();
@@ -439,12 +439,12 @@ public class AppUpdateManager implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 创建渠道
             // 注意，这里的channel_id不是用于显示的，而channel 才是通知渠道的中文名称。channel_id是为了应用区分通知渠道而使用的，这里随便定个唯一id即可
-            String channel_id = "com.dorritix.mossp.manager.AppManager";
-            String channel = "下载进度";
-            NotificationChannel mChannel = new NotificationChannel(channel_id,
-                    channel, NotificationManager.IMPORTANCE_LOW);
-            notificationManager.createNotificationChannel(mChannel);
-            notificationBuilder = new NotificationCompat.Builder(context, channel_id);
+            String channelId = "com.dorritix.mossp.manager.AppManager";
+            String channelName = "下载进度";
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
+                    channelName, NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(notificationChannel);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
         } else {
             notificationBuilder = new NotificationCompat.Builder(
                     context);

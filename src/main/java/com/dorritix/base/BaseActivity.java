@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
     }
 

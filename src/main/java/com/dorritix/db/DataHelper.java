@@ -36,9 +36,9 @@ public class DataHelper {
 
     public static final String DATABASE_NAME = "db_htyh";
 
-    public static int MODEL_READ = 0;
+    public static int MODE_READ = 0;
 
-    public static int MODEL_WRITE = 1;
+    public static int MODE_WRITE = 1;
 
     public DataHelper() {
     }
@@ -71,7 +71,7 @@ public class DataHelper {
      * Pair every call with one close(). Only the call that raises the count to 1 opens the
      * database, and it is always opened writable.
      */
-    public synchronized void openDatabase(Context context, int model) {
+    public synchronized void openDatabase(Context context, int mode) {
         try {
             if (mOpenCounter.incrementAndGet() == 1) {
                 db = helper.getWritableDatabase();
@@ -186,7 +186,7 @@ public class DataHelper {
         }
     }
 
-    public synchronized List<NotifyMessageBean> querytAllNotifyMessageBean() {
+    public synchronized List<NotifyMessageBean> queryAllNotifyMessageBean() {
         // Stays this empty list when the database is closed or the query throws.
         List<NotifyMessageBean> valueList = new ArrayList<>();
         if (db == null) {

@@ -27,11 +27,11 @@ public class Global {
     // A WeChat request (share/auth), payment or mini program is under way; reported on resume
     public static boolean isApplyWX = false;
     public static boolean isApplyWXPay = false;
-    public static boolean isOpenWXMiNiProgram = false;
+    public static boolean isOpenWXMiniProgram = false;
 
     // WeChat auth: the code returned and the state sent with the request
-    public static String AuthCode = "";
-    public static String SendAuthState = "";
+    public static String authCode = "";
+    public static String sendAuthState = "";
 
     // When the home page first finished loading
     public static Date startTime;

@@ -43,8 +43,8 @@ public class MyReceiver extends BroadcastReceiver {
 			} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
 				ValueLog.logVerboseValue(TAG, "[MyReceiver] 接收到推送下来的通知");
 				// getInt yields 0 when the notification ID extra is absent.
-				int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-				ValueLog.logVerboseValue(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+				int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+				ValueLog.logVerboseValue(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 			} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 				ValueLog.logVerboseValue(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -92,9 +92,9 @@ public class MyReceiver extends BroadcastReceiver {
 					Iterator<String> it =  json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next();
+						String extraKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" + 
-							myKey + " - " +json.optString(myKey) + "]");
+							extraKey + " - " +json.optString(extraKey) + "]");
 					}
 				} catch (JSONException e) {
 					ValueLog.logErrorValue(TAG, "Get message extra JSON error!");

@@ -95,8 +95,8 @@ public class PushReceiver extends JPushMessageReceiver {
                 // JSON. Any parse failure lands in the catch below, and nothing is shown or
                 // stored.
                 JSONObject jsonObject = new JSONObject(extraStr);
-                String temp = jsonObject.getString("touchExtra");
-                final ExtrasBean extrasBean = JsonUtil.fromJson(temp,ExtrasBean.class);
+                String touchExtra = jsonObject.getString("touchExtra");
+                final ExtrasBean extrasBean = JsonUtil.fromJson(touchExtra,ExtrasBean.class);
 
                 // Receipt is reported before the foreground check, so every parsed message is
                 // acknowledged.
@@ -111,7 +111,7 @@ public class PushReceiver extends JPushMessageReceiver {
                         if(MainApplication.getInstance().getActivityCount()!=1){
                             DataHelper dataHelper = DataHelper.getInstance(MainApplication.getInstance());
                             // The database is opened, written and closed for each message.
-                            dataHelper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
+                            dataHelper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
                             dataHelper.insertNotifyMessageBean(new NotifyMessageBean(extrasBean.getMsgNo(),extraStr));
                             dataHelper.close();
                         }
@@ -274,7 +274,7 @@ public class PushReceiver extends JPushMessageReceiver {
                         // With the notification setting off, the message is only stored, never
                         // shown.
                         DataHelper dataHelper = DataHelper.getInstance(MainApplication.getInstance());
-                        dataHelper.openDatabase(MainApplication.getInstance(),DataHelper.MODEL_WRITE);
+                        dataHelper.openDatabase(MainApplication.getInstance(),DataHelper.MODE_WRITE);
                         dataHelper.insertNotifyMessageBean(new NotifyMessageBean(extrasBean.getMsgNo(),extraStr));
                         dataHelper.close();
                     }

@@ -95,8 +95,8 @@ public class DevicePlugin extends PluginBase {
             EventBus.getDefault().post(new BaseEvent("event_check_update", eventparams));
         } else if (action.equals("setClipboardData")) {
             String copyContent = (String) args.get("data");
-            ClipboardManager cmb = (ClipboardManager) MainApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText(null, copyContent));
+            ClipboardManager clipboard = (ClipboardManager) MainApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(null, copyContent));
             returnData.put("retCode", 0);
             returnData.put("errMsg", "");
             FileLogger.error("剪贴板测试——设置："+copyContent);

@@ -25,18 +25,18 @@ public class LogPlugin extends PluginBase {
             jsonObject.put("errMsg", "");
             callbackContext.success(jsonObject);
         } else if(action.equals("debug")){
-            String opt = (String) args.get("message");
+            String message = (String) args.get("message");
             // The page's stack comes as text, logged after the message.
             Object stack = args.get("stack", "");
-            ExceptionLog.debugException(opt + "\n" + stack, null);
+            ExceptionLog.debugException(message + "\n" + stack, null);
         } else if(action.equals("info")){
-            String opt = (String) args.get("message");
+            String message = (String) args.get("message");
             Object stack = args.get("stack", "");
-            ExceptionLog.infoException(opt + "\n" + stack, null);
+            ExceptionLog.infoException(message + "\n" + stack, null);
         } else if(action.equals("error")){
-            String opt = (String) args.get("message");
+            String message = (String) args.get("message");
             Object stack = args.get("stack", "");
-            ExceptionLog.errorException(opt + "\n" + stack, null);
+            ExceptionLog.errorException(message + "\n" + stack, null);
         }else if("reportAliYunLog".equals(action)){
             String project = String.valueOf(args.get("project"));
             String store = String.valueOf(args.get("store"));

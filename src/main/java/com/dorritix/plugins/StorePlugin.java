@@ -23,7 +23,7 @@ public class StorePlugin extends PluginBase {
     public boolean execute(final String action, final JSBridgeParams args, final CallbackContext callbackContext) throws JSONException {
         if (action.equals("getStorage")) {
             DataHelper helper = DataHelper.getInstance(MainApplication.getInstance());
-            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
+            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
             String key = (String) args.get("key");
             String value = helper.queryWebAppData(key);
             helper.close();
@@ -34,7 +34,7 @@ public class StorePlugin extends PluginBase {
             callbackContext.success(jsonObject);
         } else if (action.equals("setStorage")) {
             DataHelper helper = DataHelper.getInstance(MainApplication.getInstance());
-            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
+            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
             WebAppData webAppData = new WebAppData();
             String key = (String) args.get("key");
             String value = (String) args.get("value");
@@ -49,7 +49,7 @@ public class StorePlugin extends PluginBase {
             callbackContext.success(jsonObject);
         } else if (action.equals("getStorageKeys")) {
             DataHelper helper = DataHelper.getInstance(MainApplication.getInstance());
-            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
+            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
             String[] keys = helper.queryAllWebAppDataArray();
             helper.close();
             JSONObject jsonObject = new JSONObject();
@@ -59,7 +59,7 @@ public class StorePlugin extends PluginBase {
             callbackContext.success(jsonObject);
         } else if (action.equals("removeStorage")) {
             DataHelper helper = DataHelper.getInstance(MainApplication.getInstance());
-            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODEL_WRITE);
+            helper.openDatabase(MainApplication.getInstance(), DataHelper.MODE_WRITE);
             String key = (String) args.get("key");
             helper.deleteWebAppData(key);
             helper.close();

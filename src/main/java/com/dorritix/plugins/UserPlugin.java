@@ -28,9 +28,9 @@ public class UserPlugin extends PluginBase {
         if (action.equals("userLogin")) {
             String authorization = (String) args.get("token");
             String phoneNumber = (String) args.get("phone");
-            String apiAccessPoin= (String) args.get("apiAccessPoint");
-            if(!TextUtils.isEmpty(apiAccessPoin)){
-                MainApplication.appToken="http://"+apiAccessPoin;
+            String apiAccessPoint= (String) args.get("apiAccessPoint");
+            if(!TextUtils.isEmpty(apiAccessPoint)){
+                MainApplication.apiAccessPoint="http://"+apiAccessPoint;
             }
             UserPrefs.setPhoneNumber(phoneNumber);
             UserPrefs.setToken(authorization);

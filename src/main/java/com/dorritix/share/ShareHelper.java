@@ -111,7 +111,7 @@ public class ShareHelper {
             //未安装微信或微信版本过低
             EventBus.getDefault().post(new BaseEvent("event_share_result", 1));
 
-            Global.isOpenWXMiNiProgram = false;
+            Global.isOpenWXMiniProgram = false;
             return;
         }
 
@@ -123,7 +123,7 @@ public class ShareHelper {
             //打开微信小程序失败
             EventBus.getDefault().post(new BaseEvent("event_share_result", 2));
 
-            Global.isOpenWXMiNiProgram = false;
+            Global.isOpenWXMiniProgram = false;
         }
 
     }
@@ -271,10 +271,10 @@ public class ShareHelper {
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        // The same value is placed in Global.SendAuthState and req.state, so a later reply can be
+        // The same value is placed in Global.sendAuthState and req.state, so a later reply can be
         // matched against Global.
-        Global.SendAuthState = "auth";
-        req.state = Global.SendAuthState;
+        Global.sendAuthState = "auth";
+        req.state = Global.sendAuthState;
         if (wxApi.sendReq(req)) {//调用api接口发送数据到微信
             Global.isApplyWX = true;
         } else {
@@ -397,11 +397,11 @@ public class ShareHelper {
      *
      * @param activity       分享所发起该操作的Activity
      * @param text           要分享的文字,必选
-     * @param descritpion    网页附带简介
+     * @param description    网页附带简介
      * @param actionUrl      要分享的网页url
      * @param latticeImgPath 网页封面图片路径
      */
-    public void shareWeibo(Activity activity, String text, String descritpion, String actionUrl, String latticeImgPath, Context context) {
+    public void shareWeibo(Activity activity, String text, String description, String actionUrl, String latticeImgPath, Context context) {
         // weiboApi is per instance and created once. The context argument is only used on that
         // first creation.
         if (weiboApi == null) {
@@ -427,7 +427,7 @@ public class ShareHelper {
             // A fresh random identify is generated for each share.
             mediaObject.identify = UUID.randomUUID().toString();
             mediaObject.title = text;
-            mediaObject.description = descritpion;
+            mediaObject.description = description;
 
             //这只封面图时，应为二进制
             if (!TextUtils.isEmpty(latticeImgPath)) {
@@ -463,9 +463,9 @@ public class ShareHelper {
      * 分享图片至微博
      *
      * @param activity   分享所发起该操作的Activity
-     * @param loacalPath 本地图片路径
+     * @param localPath 本地图片路径
      */
-    public void shareWeiboImage(Activity activity, String loacalPath, Context context) {
+    public void shareWeiboImage(Activity activity, String localPath, Context context) {
         if (weiboApi == null) {
             weiboApi = WeiboShareSDK.createWeiboAPI(context, WEIBO_APP_KEY);
             weiboApi.registerApp();
@@ -482,7 +482,7 @@ public class ShareHelper {
 
         // decodeFile returns null for an unreadable or non-image file, which is reported as 50103
         // before any request is built.
-        Bitmap src = BitmapFactory.decodeFile(loacalPath);
+        Bitmap src = BitmapFactory.decodeFile(localPath);
         if (src == null) {
             EventBus.getDefault().post(new BaseEvent("event_share_result", "50103"));
             return;
@@ -584,7 +584,7 @@ public class ShareHelper {
     /**
      * 分享图文链接至QQ(3)或QQ空间(4)
      */
-    public void shareToQQ(Activity pActivity, int shareScene, String title, String summary, String targetUrl, String imageUrl, Context context) {
+    public void shareToQQ(Activity activity, int shareScene, String title, String summary, String targetUrl, String imageUrl, Context context) {
         if (!AppInstallUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
             EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
 
@@ -608,7 +608,7 @@ public class ShareHelper {
                 params.putString("imageUrl", imageUrl);// 网络图片地址
             }
 
-            tencentApi.shareToQQ(pActivity, params, new QQShareListener());
+            tencentApi.shareToQQ(activity, params, new QQShareListener());
         } else if (shareScene == 4) {//分享到qq空间
             params.putInt("req_type", 1);
             params.putString("title", title);
@@ -620,14 +620,14 @@ public class ShareHelper {
                 imageUrls.add(imageUrl);
                 params.putStringArrayList("imageUrl", imageUrls);
             }
-            tencentApi.shareToQzone(pActivity, params, new QQShareListener());
+            tencentApi.shareToQzone(activity, params, new QQShareListener());
         }
     }
 
     /**
      * 分享本地图片至QQ(3)或QQ空间(4)
      */
-    public void shareToQZone(Activity pActivity, int scene, String title, String desc, String siteUrl, String imageLocalUrl, Context context) {
+    public void shareToQZone(Activity activity, int scene, String title, String desc, String siteUrl, String imageLocalUrl, Context context) {
         if (!AppInstallUtil.isAppInstalled(context, "com.tencent.mobileqq")) {
             EventBus.getDefault().post(new BaseEvent("event_share_result", "50101"));
 
@@ -643,13 +643,13 @@ public class ShareHelper {
             params.putString("imageLocalUrl", imageLocalUrl);
             params.putString("appName", title);
             params.putInt("req_type", 5);
-            tencentApi.shareToQQ(pActivity, params, new QQShareListener());
+            tencentApi.shareToQQ(activity, params, new QQShareListener());
         } else if (scene == 4) {//分享图片
             ArrayList<String> localImageUrls = new ArrayList<String>();
             localImageUrls.add(imageLocalUrl);
             params.putInt("req_type", 3);
             params.putStringArrayList("imageUrl", localImageUrls);
-            tencentApi.publishToQzone(pActivity, params, new QQShareListener());
+            tencentApi.publishToQzone(activity, params, new QQShareListener());
         }
     }
 

@@ -185,12 +185,12 @@ public class FileUtil {
         // or empty input is returned as given.
         if (TextUtils.isEmpty(filePath)) return filePath;
 
-        int extenPosi = filePath.lastIndexOf(".");
-        int filePosi = filePath.lastIndexOf(File.separator);
-        if (filePosi == -1) return extenPosi == -1 ? filePath : filePath.substring(0, extenPosi);
-        if (extenPosi == -1) return filePath.substring(filePosi + 1);
+        int extensionIndex = filePath.lastIndexOf(".");
+        int separatorIndex = filePath.lastIndexOf(File.separator);
+        if (separatorIndex == -1) return extensionIndex == -1 ? filePath : filePath.substring(0, extensionIndex);
+        if (extensionIndex == -1) return filePath.substring(separatorIndex + 1);
 
-        return filePosi < extenPosi ? filePath.substring(filePosi + 1, extenPosi) : filePath.substring(filePosi + 1);
+        return separatorIndex < extensionIndex ? filePath.substring(separatorIndex + 1, extensionIndex) : filePath.substring(separatorIndex + 1);
     }
 
     /**

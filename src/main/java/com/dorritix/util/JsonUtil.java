@@ -1,5 +1,6 @@
 package com.dorritix.util;
 
+import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
 
 public class JsonUtil {
@@ -11,5 +12,12 @@ public class JsonUtil {
      */
     public static <T> T fromJson(String json, Class<T> clazz) {
         return GSON.fromJson(json, clazz);
+    }
+
+    /**
+     * Serializes with fastjson's default settings.
+     */
+    public static String toJson(Object object) {
+        return JSON.toJSONString(object);
     }
 }

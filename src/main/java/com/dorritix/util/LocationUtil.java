@@ -23,7 +23,7 @@ public class LocationUtil {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         int hasAccessFineLocationPermission = ActivityCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        Location l = null;
+        Location location = null;
         if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
@@ -31,18 +31,18 @@ public class LocationUtil {
 
         if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
             /*通过GPS获取位置*/
-            l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
         // A network fix, when there is one, replaces the GPS result.
         if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             /*通过Network获取位置*/
             Location network = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (network != null) l = network;
+            if (network != null) location = network;
         }
 
-        if (l != null) {
-            lastLocation = l;
-            return l;
+        if (location != null) {
+            lastLocation = location;
+            return location;
         } else {
             return lastLocation;
         }

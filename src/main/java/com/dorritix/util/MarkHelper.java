@@ -31,10 +31,9 @@ public class MarkHelper {
             "com.yingyonghui.market"};
 
     /**
-     * Besides checking, this launches the first installed store that opens. It returns false only
-     * if none did.
+     * Launches the first installed store that opens. It returns false only if none did.
      */
-    public static boolean isAnyMarketInstalled(Context context) {
+    public static boolean openInstalledMarket(Context context) {
         for (int i = 0; i < marketPackages.length; i++) {
             if (isPackageInstalled(context, marketPackages[i])) {
                 if (openMarket(context, marketPackages[i])) {
@@ -47,7 +46,7 @@ public class MarkHelper {
 
     public static boolean isPackageInstalled(final Context context, final String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        // Lists every installed package on each call, so one isAnyMarketInstalled call may scan up
+        // Lists every installed package on each call, so one openInstalledMarket call may scan up
         // to nine times.
         final List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
         final List<String> packageNames = new ArrayList<String>();

@@ -37,11 +37,11 @@ public class NotchUtil {
         boolean ret = false;
         try {
             ClassLoader classLoader = window.getContext().getClassLoader();
-            Class SystemProperties = classLoader.loadClass("ro.miui.notch");
-            Method get = SystemProperties.getMethod("hasNotchInScreen");
+            Class systemProperties = classLoader.loadClass("ro.miui.notch");
+            Method get = systemProperties.getMethod("hasNotchInScreen");
             // The static method ignores the receiver. Only an int result of exactly 1 counts as a
             // notch.
-            ret = (int) get.invoke(SystemProperties) == 1;
+            ret = (int) get.invoke(systemProperties) == 1;
         } catch (ClassNotFoundException e) {
             DebugLog.logDebugTagged(tag, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -58,10 +58,10 @@ public class NotchUtil {
         boolean ret = false;
         try {
             ClassLoader classLoader = window.getContext().getClassLoader();
-            Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Class hwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
             // A result that is not a Boolean fails the cast and is caught, so false is returned.
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (ClassNotFoundException e) {
             DebugLog.logDebugTagged(tag, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {

@@ -61,14 +61,14 @@ public class ZipUtil {
                         }
                         file.createNewFile();
                         //new出文件
-                        try (FileOutputStream fo = new FileOutputStream(file)) {
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             //将压缩文件内容写入到这个文件中
                             while (true) {
                                 // read yields only the current entry's bytes and stops at its end, so each
                                 // entry is written to its own file.
                                 count = zipInputStream.read(buffer);
                                 if (count > 0) {
-                                    fo.write(buffer, 0, count);
+                                    out.write(buffer, 0, count);
                                 } else {
                                     break;
                                 }
@@ -85,7 +85,7 @@ public class ZipUtil {
     public static void unzip(String zipFileString, String outPathString) throws Exception {
         try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString))) {
             ZipEntry zipEntry;
-            String szName = "";
+            String entryName = "";
             // The canonical root gets a trailing separator, so "/out" cannot match a sibling such as
             // "/out2".
             String outRoot = new File(outPathString + File.separator).getCanonicalPath();
@@ -93,23 +93,23 @@ public class ZipUtil {
                 outRoot += File.separator;
             }
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
+                entryName = zipEntry.getName();
                 // 跳过解压后会落在目标目录之外的条目
-                if (!new File(outPathString + File.separator + szName).getCanonicalPath().startsWith(outRoot)) {
+                if (!new File(outPathString + File.separator + entryName).getCanonicalPath().startsWith(outRoot)) {
                     continue;
                 }
                 if (zipEntry.isDirectory()) {
                     //获取部件的文件夹名
-                    szName = szName.substring(0, szName.length() - 1);
-                    File folder = new File(outPathString + File.separator + szName);
+                    entryName = entryName.substring(0, entryName.length() - 1);
+                    File folder = new File(outPathString + File.separator + entryName);
                     folder.mkdirs();
                 } else {
-                    Log.e("ZIP", outPathString + File.separator + szName);
-                    File file = new File(outPathString + File.separator + szName);
+                    Log.e("ZIP", outPathString + File.separator + entryName);
+                    File file = new File(outPathString + File.separator + entryName);
                     // Existing files are not skipped: the FileOutputStream below truncates and
                     // rewrites them.
                     if (!file.exists()) {
-                        Log.e("ZIP", "Create the file:" + outPathString + File.separator + szName);
+                        Log.e("ZIP", "Create the file:" + outPathString + File.separator + entryName);
                         file.getParentFile().mkdirs();
                         file.createNewFile();
                     }

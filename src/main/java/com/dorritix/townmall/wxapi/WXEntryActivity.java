@@ -48,8 +48,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp instanceof SendAuth.Resp) {
             SendAuth.Resp auth = (SendAuth.Resp) resp;
             // 授权成功，且state与发送时一致
-            if (auth.errCode == BaseResp.ErrCode.ERR_OK && Global.SendAuthState.equals(auth.state)) {
-                Global.AuthCode = auth.code;
+            if (auth.errCode == BaseResp.ErrCode.ERR_OK && Global.sendAuthState.equals(auth.state)) {
+                Global.authCode = auth.code;
                 EventBus.getDefault().post(new BaseEvent("event_auth_result", "0"));
             } else {
                 EventBus.getDefault().post(new BaseEvent("event_auth_result", "70302"));
