@@ -3,6 +3,7 @@ package com.dorritix;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Environment;
@@ -297,8 +298,8 @@ public class MainApplication extends MultiDexApplication {
 	public void loadAppInfo() {
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			// 128 is PackageManager.GET_META_DATA. Without it, metaData is not loaded.
-			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+			// Without GET_META_DATA, metaData is not loaded.
+			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 
 			// Version fields are set before metaData is read. A missing metaData throws
 			// afterwards, but these values are kept.

@@ -173,7 +173,7 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(js, null);
         } else {
             js = "javascript:" + js;
@@ -204,7 +204,7 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         settings.setSupportZoom(false);
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        view.getSettings().setCacheMode(0);
+        view.getSettings().setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_NORMAL);
 
         view.setWebViewClient(new OtherWebViewClient());
 
@@ -242,7 +242,7 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
             super.onReceivedError(webView, webResourceRequest, webResourceError);
             FileLogger.error("OtherWebView错误码" + webResourceError.getErrorCode());
-            if (webResourceError.getErrorCode() == -8) {
+            if (webResourceError.getErrorCode() == WebViewClient.ERROR_TIMEOUT) {
                 OtherWebViewActivity.this.webView.loadUrl("about:blank");
                 showErrorView();
             }

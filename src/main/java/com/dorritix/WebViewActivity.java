@@ -97,6 +97,7 @@ import com.dorritix.db.DataHelper;
 import com.dorritix.global.Global;
 import com.dorritix.model.BaseEvent;
 import com.dorritix.model.ContentDir;
+import com.dorritix.model.ErrorCode;
 import com.dorritix.model.EventLDJSParams;
 import com.dorritix.model.EventShareParams;
 import com.dorritix.model.EventWechatPayParams;
@@ -199,7 +200,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             }
 
             //Android 4.2及以下 弹出低版本提醒弹窗
-            if (Build.VERSION.SDK_INT <= 17) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 dialogHelper.showNoticeDialog(this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -318,7 +319,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         // 开启DOM存储
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportZoom(false);
-        webSettings.setCacheMode(0);
+        webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
         mainWebView.setWebViewClient(new PddLinkClient());
 
 
@@ -559,7 +560,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(javascriptMethod, null);
         } else {
             webView.loadUrl("javascript:" + javascriptMethod);
@@ -901,7 +902,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        webView.getSettings().setCacheMode(0);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 
         webView.setWebViewClient(new PageLoadClient());
         webView.setWebChromeClient(new WebChromeClient() {
@@ -1567,12 +1568,12 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    callbackWithId(110201, "", "");
+                                    callbackWithId(ErrorCode.GET_FAIL, "", "");
                                 }
 
 
                                 if (TextUtils.isEmpty(goodId)) {
-                                    callbackWithId(110201, "", "");
+                                    callbackWithId(ErrorCode.GET_FAIL, "", "");
                                 } else {
                                     callbackWithId(0, "", goodId);
                                 }
@@ -1581,12 +1582,12 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                callbackWithId(110201, "", "");
+                                callbackWithId(ErrorCode.GET_FAIL, "", "");
                             }
                         });
                 MainApplication.getRequestQueue().add(stringRequest);
             } else {
-                callbackWithId(110201, "", "");
+                callbackWithId(ErrorCode.GET_FAIL, "", "");
             }
 
         } else if ("event_get_tb_url".equals(event.getCode())) {
@@ -1601,7 +1602,7 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                     url = new String(base64, "utf-8");
                     url = url.trim();
                 } catch (UnsupportedEncodingException e) {
-                    callbackWithUrl(110201, "", "");
+                    callbackWithUrl(ErrorCode.GET_FAIL, "", "");
                     FileLogger.error("解析base64失败" + url);
                     e.printStackTrace();
                     return;
@@ -1622,11 +1623,11 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    callbackWithUrl(110201, "", "");
+                                    callbackWithUrl(ErrorCode.GET_FAIL, "", "");
                                 }
 
                                 if (tbUrl.length() == 0) {
-                                    callbackWithUrl(110201, "", "");
+                                    callbackWithUrl(ErrorCode.GET_FAIL, "", "");
                                 } else {
                                     String url = Base64Util.encode(tbUrl.toString().getBytes());
                                     callbackWithUrl(0, "", url);
@@ -1638,12 +1639,12 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                callbackWithUrl(110201, "", "");
+                                callbackWithUrl(ErrorCode.GET_FAIL, "", "");
                             }
                         });
                 MainApplication.getRequestQueue().add(stringRequest);
             } else {
-                callbackWithUrl(110201, "", "");
+                callbackWithUrl(ErrorCode.GET_FAIL, "", "");
             }
 
 

@@ -11,8 +11,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.dorritix.MainApplication;
 import com.dorritix.app.FileLogger;
+import com.dorritix.model.ActivityMessageType;
 import com.dorritix.util.LogUploader;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,15 +60,15 @@ public class DownloadService {
                                 int retCode = jsonObject.getInt("retCode");// 返回成功才会接受数据
                                 if (retCode == 0) {
                                     // optJSONObject returns null when "data" is absent or not an
-                                    // object, so message 176 may carry a null obj.
+                                    // object, so message CHECK_APP_UPDATE_SUCC may carry a null obj.
                                     JSONObject updateInfo = jsonObject.optJSONObject("data");
                                     Message message = new Message();
-                                    message.what = 176;
+                                    message.what = ActivityMessageType.CHECK_APP_UPDATE_SUCC;
                                     message.obj = updateInfo;
                                     handler.sendMessage(message);
                                 } else {
                                     LogUploader.getInstance().uploadEvent("getAppUpInfo返回的响应包数据中retCode为不成功");
-                                    handler.sendEmptyMessage(177);
+                                    handler.sendEmptyMessage(ActivityMessageType.CHECK_APP_UPDATE_FAIL);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -77,9 +79,9 @@ public class DownloadService {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     // An event is uploaded only when there is a network response, but every error
-                    // path still ends with message 177.
+                    // path still ends with message CHECK_APP_UPDATE_FAIL.
                     if (volleyError.networkResponse != null) {
-                        if (volleyError.networkResponse.statusCode == 408) {
+                        if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                             LogUploader.getInstance().uploadEvent("getAppUpInfo请求超时");
 
                         } else {
@@ -88,7 +90,7 @@ public class DownloadService {
                         }
                     }
                     FileLogger.debug("更新错误：" + volleyError.toString());
-                    handler.sendEmptyMessage(177);
+                    handler.sendEmptyMessage(ActivityMessageType.CHECK_APP_UPDATE_FAIL);
                 }
             }) {
                 @Override

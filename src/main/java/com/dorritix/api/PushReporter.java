@@ -14,6 +14,7 @@ import com.dorritix.util.LogUploader;
 import com.dorritix.util.UserPrefs;
 import com.dorritix.util.executor.AsyncExecutors;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,7 +75,7 @@ public class PushReporter {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (volleyError.networkResponse != null) {
-                        if (volleyError.networkResponse.statusCode == 408) {
+                        if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                             LogUploader.getInstance().uploadEvent("registerAliasName请求超时");
                         } else {
                             LogUploader.getInstance().uploadEvent("registerAliasName返回非200的错误");
@@ -164,7 +165,7 @@ public class PushReporter {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     if (volleyError.networkResponse != null) {
-                        if (volleyError.networkResponse.statusCode == 408) {
+                        if (volleyError.networkResponse.statusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                             LogUploader.getInstance().uploadEvent("pushCallback请求超时");
                         } else {
                             LogUploader.getInstance().uploadEvent("pushCallback返回非200的错误");

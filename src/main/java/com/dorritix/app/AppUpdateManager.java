@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dorritix.MainApplication;
 import com.dorritix.api.DownloadService;
+import com.dorritix.model.ActivityMessageType;
 import com.dorritix.model.ContentDir;
 import com.dorritix.townmall.R;
 import com.dorritix.util.ApkInstaller;
@@ -146,7 +147,7 @@ public class AppUpdateManager implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 176: {
+                case ActivityMessageType.CHECK_APP_UPDATE_SUCC: {
 
                     JSONObject obj = (JSONObject) msg.obj;
 
@@ -205,7 +206,7 @@ public class AppUpdateManager implements View.OnClickListener {
                     }
                 }
                 break;
-                case 177: {
+                case ActivityMessageType.CHECK_APP_UPDATE_FAIL: {
                     if (callback != null) {
                         callback.onUpdateFinished();
                     }
@@ -336,9 +337,9 @@ public class AppUpdateManager implements View.OnClickListener {
     class ApkDownloadThread extends Thread {
 
         // 自定义消息
-        public static final int msg_updateUI = 75;
-        public static final int msg_downloadFailed = 96;
-        public static final int msg_downLoadFinished = 76;
+        public static final int msg_updateUI = ActivityMessageType.DOWNLOAD_PROGRESS;
+        public static final int msg_downloadFailed = ActivityMessageType.DOWNLOAD_FAIL;
+        public static final int msg_downLoadFinished = ActivityMessageType.DOWNLOAD_FINISH;
 
         private Handler handler;
         private String url;

@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.dorritix.MainApplication;
 import com.dorritix.model.BaseEvent;
+import com.dorritix.model.CHConstants;
 import com.dorritix.model.ContentDir;
 import com.dorritix.share.ShareHelper;
 import com.dorritix.util.AppInstallUtil;
@@ -44,24 +45,24 @@ public class ShareManager {
 
         if ("1".equals(shareChannel)) {
             if ("3".equals(shareType)){
-                ShareHelper.getInstance(MainApplication.getInstance()).shareText(0,shareContent);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareText(CHConstants.SHARE_WX_FRIEND,shareContent);
 
             } else if ("2".equals(shareType)){
-                ShareHelper.getInstance(MainApplication.getInstance()).shareImage(0,imgFileSave);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareImage(CHConstants.SHARE_WX_FRIEND,imgFileSave);
 
             } else {
-                ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(0,shareTitle,imgFileSave,shareContent,shareUrl);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(CHConstants.SHARE_WX_FRIEND,shareTitle,imgFileSave,shareContent,shareUrl);
             }
 
         } else if ("2".equals(shareChannel)) {
             if ("3".equals(shareType)){
-                ShareHelper.getInstance(MainApplication.getInstance()).shareText(5,shareContent);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareText(CHConstants.SHARE_WX_CIRCLE,shareContent);
 
             } else if ("2".equals(shareType)){
-                ShareHelper.getInstance(MainApplication.getInstance()).shareImage(5,imgFileSave);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareImage(CHConstants.SHARE_WX_CIRCLE,imgFileSave);
 
             } else {
-                ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(5,shareTitle,imgFileSave,shareContent,shareUrl);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareWebpage(CHConstants.SHARE_WX_CIRCLE,shareTitle,imgFileSave,shareContent,shareUrl);
             }
 
         } else if ("3".equals(shareChannel)) {
@@ -70,10 +71,10 @@ public class ShareManager {
                 AppInstallUtil.openApp(activity, "com.tencent.mobileqq");
 
             } else if ("2".equals(shareType)){
-                ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,CHConstants.SHARE_QQ,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             } else {
-                ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,3,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,CHConstants.SHARE_QQ,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             }
 
@@ -82,10 +83,10 @@ public class ShareManager {
                 AppInstallUtil.openApp(activity, "com.tencent.mobileqq");
 
             } else if ("2".equals(shareType)){
-                ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQZone(activity,CHConstants.SHARE_QQ_ZONE,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             } else {
-                ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,4,shareTitle,shareContent,shareUrl,imgFileSave, activity);
+                ShareHelper.getInstance(MainApplication.getInstance()).shareToQQ(activity,CHConstants.SHARE_QQ_ZONE,shareTitle,shareContent,shareUrl,imgFileSave, activity);
 
             }
 

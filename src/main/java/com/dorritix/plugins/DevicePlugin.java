@@ -12,6 +12,7 @@ import com.dorritix.MainApplication;
 import com.dorritix.app.FileLogger;
 import com.dorritix.global.Global;
 import com.dorritix.model.BaseEvent;
+import com.dorritix.model.ErrorCode;
 import com.dorritix.model.EventLDJSParams;
 import com.dorritix.server.LocalWebServer;
 import com.dorritix.util.Base64Util;
@@ -133,7 +134,7 @@ public class DevicePlugin extends PluginBase {
         } else if (action.equals("getNotify")) {
             boolean hasOpen = NotificationUtils.isNotificationEnabled(MainApplication.getInstance());
             if (!hasOpen) {
-                returnData.put("retCode",61101);
+                returnData.put("retCode", ErrorCode.MOSS_EC_NOTICY_FAIL);
             } else {
                 returnData.put("retCode", 0);
             }

@@ -39,6 +39,7 @@ import com.dorritix.util.AppInstallUtil;
 import com.dorritix.util.ImageUtils;
 import com.dorritix.global.Global;
 import com.dorritix.model.BaseEvent;
+import com.dorritix.model.CHConstants;
 import com.dorritix.townmall.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -198,7 +199,7 @@ public class ShareHelper {
         if (SendMessageToWX.Req.WXSceneSession == scope) {
             // 分享到好友会话
             req.scene = SendMessageToWX.Req.WXSceneSession;
-        } else if (5 == scope) {
+        } else if (CHConstants.SHARE_WX_CIRCLE == scope) {
             // 分享到朋友圈
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
@@ -238,7 +239,7 @@ public class ShareHelper {
             if (SendMessageToWX.Req.WXSceneSession == scope) {
                 // 分享到好友会话
                 req.scene = SendMessageToWX.Req.WXSceneSession;
-            } else if (5 == scope) {
+            } else if (CHConstants.SHARE_WX_CIRCLE == scope) {
                 // 分享到朋友圈
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
             }
@@ -369,7 +370,7 @@ public class ShareHelper {
             if (SendMessageToWX.Req.WXSceneSession == scope) {
                 // 分享到好友会话
                 req.scene = SendMessageToWX.Req.WXSceneSession;
-            } else if (5 == scope) {
+            } else if (CHConstants.SHARE_WX_CIRCLE == scope) {
                 // 分享到朋友圈
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
             }
@@ -596,7 +597,7 @@ public class ShareHelper {
 
         Bundle params = new Bundle();
         // Only scenes 3 and 4 are handled. Any other value sends nothing and raises no event.
-        if (shareScene == 3) {//分享单个图文消息
+        if (shareScene == CHConstants.SHARE_QQ) {//分享单个图文消息
             params.putInt("req_type", 1);
             params.putString("title", title);// 标题
             params.putString("summary", summary);// 摘要
@@ -609,7 +610,7 @@ public class ShareHelper {
             }
 
             tencentApi.shareToQQ(activity, params, new QQShareListener());
-        } else if (shareScene == 4) {//分享到qq空间
+        } else if (shareScene == CHConstants.SHARE_QQ_ZONE) {//分享到qq空间
             params.putInt("req_type", 1);
             params.putString("title", title);
             params.putString("summary", summary);
@@ -639,12 +640,12 @@ public class ShareHelper {
         Bundle params = new Bundle();
         // Scene 3 shares a local image to QQ with req_type 5 and the title as appName. Scene 4
         // publishes to Qzone with req_type 3. Any other value does nothing.
-        if (scene == 3) {//分享本地图片
+        if (scene == CHConstants.SHARE_QQ) {//分享本地图片
             params.putString("imageLocalUrl", imageLocalUrl);
             params.putString("appName", title);
             params.putInt("req_type", 5);
             tencentApi.shareToQQ(activity, params, new QQShareListener());
-        } else if (scene == 4) {//分享图片
+        } else if (scene == CHConstants.SHARE_QQ_ZONE) {//分享图片
             ArrayList<String> localImageUrls = new ArrayList<String>();
             localImageUrls.add(imageLocalUrl);
             params.putInt("req_type", 3);

@@ -19,13 +19,13 @@ public class NotchUtil {
         // fall through to false.
         String brand = Build.BRAND.toLowerCase();
         if (brand.equals("vivo")) {
-            if(android.os.Build.VERSION.SDK_INT >= 26) return hasVivoNotch(window);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return hasVivoNotch(window);
         } else if(brand.equals("oppo")) {
-            if(android.os.Build.VERSION.SDK_INT >= 26) return hasOppoNotch(window);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return hasOppoNotch(window);
         } else if(brand.equals("huawei") || brand.equals("honor")) {
-            if(android.os.Build.VERSION.SDK_INT >= 26) return hasHuaweiNotch(window);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return hasHuaweiNotch(window);
         } else if(brand.equals("xiaomi")) {
-            if(android.os.Build.VERSION.SDK_INT >= 26) return hasMiuiNotch(window);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) return hasMiuiNotch(window);
         }
         return false;
     }

@@ -64,7 +64,7 @@ class DeviceInfo {
 		this.storageInfo = DeviceUtil.getStorageInfo(context);
 		this.packageName = context.getPackageName();
 		// Sensor info is collected only on API 14 and above. Below that it stays null.
-		if (this.apiLevel >= 14) {
+		if (this.apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.sensorInfo = DeviceUtil.getSensorInfo(context);
 		}
 		this.cpuInfo = DeviceUtil.getCpuInfo(context).toString();
