@@ -284,9 +284,8 @@ public class MainApplication extends MultiDexApplication {
 	public void finishTopActivity() {
 		if ((activityStack == null) || (activityStack.size() == 0))
 			return;
-		List<Activity> tActivityStack = activityStack;
 		// The top is the most recently added entry. It is finished but left in the list.
-		Activity topActivity = tActivityStack.get(activityStack.size() - 1);
+		Activity topActivity = activityStack.get(activityStack.size() - 1);
 		topActivity.finish();
 	}
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -93,9 +92,9 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         }
     };
 
-    public static void start(Context context, String mUrl, String type) {
+    public static void start(Context context, String url, String type) {
         Intent intent = new Intent(context, OtherWebViewActivity.class);
-        intent.putExtra("mUrl", mUrl);
+        intent.putExtra("mUrl", url);
         intent.putExtra("type", type);
         context.startActivity(intent);
     }
@@ -202,8 +201,6 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
         settings.setDomStorageEnabled(true);
 
         settings.setSupportZoom(false);
-        DisplayMetrics metric = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metric);
         view.getSettings().setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_NORMAL);
 
         view.setWebViewClient(new OtherWebViewClient());
@@ -218,7 +215,6 @@ public class OtherWebViewActivity extends BaseActivity implements BridgeHost {
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                consoleMessage.messageLevel().name();
                 return super.onConsoleMessage(consoleMessage);
             }
 

@@ -27,7 +27,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -294,12 +293,12 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         StatusBarUtil.setStatusBarColor(this, Color.WHITE);
 
         //加载启动页的时候保持webview不可见，只显示本地的图片
-        launcherImage = (ImageView) findViewById(R.id.iv_launcher);
+        launcherImage = findViewById(R.id.iv_launcher);
         if (isLocalStart) {
             launcherImage.setVisibility(View.VISIBLE);
         }
         RelativeLayout llayout = findViewById(R.id.ll);
-        mainWebView = (WebView) findViewById(R.id.wb_test);
+        mainWebView = findViewById(R.id.wb_test);
 
         WebSettings webSettings = mainWebView.getSettings();
         // 隐藏滚动条并设置与Js交互的权限
@@ -899,9 +898,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         webSettings.setDomStorageEnabled(true);
         webSettings.setSupportZoom(false);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         webView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 
         webView.setWebViewClient(new PageLoadClient());
@@ -1223,7 +1219,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         } else if ("event_share".equals(event.getCode())) {
             EventShareParams eventShareParams = (EventShareParams) event.getData();
             wechatCallback = eventShareParams.callbackContext;
-            String realMethod = eventShareParams.realMethod;
             JSBridgeParams args = eventShareParams.args;
 
             shareChannel = String.valueOf(args.get("type"));
@@ -1268,7 +1263,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         } else if ("event_close_routerprx".equals(event.getCode())) {
 
             EventLDJSParams eventLDJSParams = (EventLDJSParams) event.getData();
-            JSBridgeParams args = eventLDJSParams.args;
             jsCallback = eventLDJSParams.callbackContext;
 
             //返回主页
@@ -1280,7 +1274,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         } else if ("event_finish_web".equals(event.getCode())) {
 
             EventLDJSParams eventLDJSParams = (EventLDJSParams) event.getData();
-            JSBridgeParams args = eventLDJSParams.args;
             jsCallback = eventLDJSParams.callbackContext;
             JSONObject jsonObject = new JSONObject();
             jsCallback.sendResult(jsonObject);
@@ -1291,7 +1284,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         } else if ("event_back_web".equals(event.getCode())) {
 
             EventLDJSParams eventLDJSParams = (EventLDJSParams) event.getData();
-            JSBridgeParams args = eventLDJSParams.args;
             jsCallback = eventLDJSParams.callbackContext;
 
             JSONObject jsonObject = new JSONObject();
@@ -1431,13 +1423,11 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             //获得地址
             //申请定位权限，并结果进行回调
             EventLDJSParams eventLDJSParams = (EventLDJSParams) event.getData();
-            JSBridgeParams args = eventLDJSParams.args;
             jsCallback = eventLDJSParams.callbackContext;
             requestLocationPermission();
         } else if ("event_back_home".equals(event.getCode())) {
             //返回到手机主页
             EventLDJSParams eventLDJSParams = (EventLDJSParams) event.getData();
-            JSBridgeParams args = eventLDJSParams.args;
             jsCallback = eventLDJSParams.callbackContext;
 
             goToHome();
@@ -1495,7 +1485,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
             jsCallback = eventLDJSParams.callbackContext;
 
             String url = (String) args.get("url");
-            JSONArray regArr = (JSONArray) args.get("regArr");
             if (!TextUtils.isEmpty(url)) {
                 try {
                     byte[] base64 = Base64Util.decode(url);
@@ -1509,7 +1498,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
                 }
                 LoginService loginService = MemberSDK.getService(LoginService.class);
                 if (loginService.checkSessionValid()) {
-                    Session session = loginService.getSession();
                     startActivityForResult(new Intent(this, TBAutoWebViewActivity.class).putExtra("url", url), 999);
                 } else {
                     String finalUrl = url;
@@ -1675,7 +1663,6 @@ public class WebViewActivity extends BaseActivity implements IWeiboHandler.Respo
         } else if ("event_leap_by_wechar".equals(event.getCode())) {
             //跳转微信
             EventLDJSParams eventLDJSParams = (EventLDJSParams) event.getData();
-            JSBridgeParams args = eventLDJSParams.args;
             wechatCallback = eventLDJSParams.callbackContext;
 
             ShareHelper.getInstance(this).launchWeChat(this);

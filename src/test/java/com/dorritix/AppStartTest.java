@@ -32,7 +32,7 @@ import java.net.Socket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 2 and 4: the app's start, the terms dialog, the storage type and its permission. */
+/** The app's start, the terms dialog, the storage type and its permission. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     /** UserPrefs holds on to the first test's application, and so to its preferences. */

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 3: the home page, the JS bridge, the local web server and sendToWeb, from the app's start.
+ * The home page, the JS bridge, the local web server and sendToWeb, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.PageScripts.class)

@@ -29,7 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: OtherWebViewActivity, and the App/Route calls that close, leave or go home. */
+/** OtherWebViewActivity, and the App/Route calls that close, leave or go home. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherWebViewTest {
     private ActivityController<WebViewActivity> main;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 5: the page's storage and the push records, kept with greenDAO, from the app's start.
+ * The page's storage and the push records, kept with greenDAO, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.PageScripts.class)

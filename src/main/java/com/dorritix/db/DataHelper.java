@@ -63,8 +63,7 @@ public class DataHelper {
      */
     private DaoSession getDaoSession() {
         DaoMaster daoMaster = new DaoMaster(db);
-        DaoSession mDaoSession = daoMaster.newSession();
-        return mDaoSession;
+        return daoMaster.newSession();
     }
 
     /**

@@ -5,7 +5,6 @@ import com.dorritix.JSBridge.JSBridgeParams;
 import com.dorritix.JSBridge.PluginBase;
 import com.dorritix.MainApplication;
 import com.dorritix.app.FileLogger;
-import com.dorritix.model.EventLDJSParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +19,6 @@ public class EnvPlugin extends PluginBase {
         JSONObject returnData = new JSONObject();
         FileLogger.error("=================进入拿取负载均衡");
         if (action.equals("getHost")) {
-            EventLDJSParams eventparams = new EventLDJSParams();
             returnData.put("type", "release");
             returnData.put("host", MainApplication.serverAddress);
             callbackContext.success(returnData);

@@ -8,7 +8,6 @@ import com.dorritix.model.EventLDJSParams;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 商品模块
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 public class GoodsPlugin extends PluginBase {
     @Override
     public boolean execute(final String action, final JSBridgeParams args, final CallbackContext callbackContext) throws JSONException {
-        JSONObject returnData = new JSONObject();
         if (action.equals("getTBKAuth")) {
             EventLDJSParams eventparams = new EventLDJSParams();
             eventparams.args = args;

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 public class LeapPlugin extends PluginBase {
     @Override
     public boolean execute(final String action, final JSBridgeParams args, final CallbackContext callbackContext) throws JSONException{
-        JSONObject returnData = new JSONObject();
         if (action.equals("leapGoods")) {
             EventLDJSParams eventparams = new EventLDJSParams();
             eventparams.args = args;

@@ -16,7 +16,7 @@ public class TimeFormatter {
         // dateStamp is in milliseconds and is formatted in the device's default time zone, so the
         // same stamp can give different days.
         SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        return dateFmt.format(new Date(Long.valueOf(dateStamp)));
+        return dateFmt.format(new Date(dateStamp));
     }
 
     /**
