@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -109,7 +110,7 @@ public class BackendStandIn extends NanoHTTPD {
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, e.toString());
         }
-        calls.add(new Call(session.getMethod().name(), path, body, session.getHeaders()));
+        calls.add(new Call(session.getMethod().name(), path, body, new HashMap<>(session.getHeaders())));
 
         for (Map.Entry<String, Integer> f : failures.entrySet()) {
             if (path.startsWith(f.getKey()) && f.getValue() > 0) {
